@@ -52,6 +52,14 @@ public class MFRect {
         height = maxY - minY;
     }
 
+    public float right() {
+        return x + width;
+    }
+
+    public float bottom() {
+        return y + height;
+    }
+
     public float centerx() {
         return x + width / 2f;
     }

@@ -49,6 +49,7 @@ public class Application extends GDApplication implements MultiplexRunnable {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppKeys.setContext(this);
 
         Log.d(TAG,"application is onCreate at " + initTime);
         ACRAUtils.initACRA(this);

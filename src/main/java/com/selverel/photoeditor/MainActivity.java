@@ -58,8 +58,8 @@ import com.selverel.libs.nativelink.JNIHelper;
 import com.selverel.libs.signal.SignalActivity;
 import com.selverel.libs.utils.ThreadUtils;
 import com.selverel.libs.widget.BitmapView;
-import com.selverel.libs.widget.logoview.IOFadeDrawable;
-import com.selverel.libs.widget.logoview.IOLogoView;
+import com.selverel.photoeditor.widget.logoview.IOFadeDrawable;
+import com.selverel.photoeditor.widget.logoview.IOLogoView;
 import com.selverel.math.Vector2D;
 import com.selverel.photoeditor.common.AppRater;
 import com.selverel.photoeditor.common.DrawableUtility;
@@ -236,11 +236,6 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 			public void onFirstDraw(IOLogoView ioLogoView) {
 				init();
 				mLogoView.doneIniting();
-			}
-
-			@Override
-			public void onFadeOutStart(IOLogoView ioLogoView) {
-
 			}
 
 			@Override
@@ -661,6 +656,20 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 
 		mPhotoEditorGLView.fitContent();
 		hideFullLoader();
+	}
+
+	@Override
+	public void onCropViewCloseCancelled(CropView caller) {
+		// "Cancel" in the crop dialog that resetAllFeatures raised keeps the crop view open: what
+		// the click opened meanwhile is closed as resetAllFeatures does, without asking again, and
+		// the crop button is selected again.
+		hideAllOptionMenus();
+		removeNavigationHighlight();
+		mFrameView.enableFeature(false);
+		mTextFeature.enableFeature(false);
+		mPhotoEditorGLView.setManualWarpEnabled(false);
+		mPhotoEditorGLView.setSingleTouchPassForScrollView(false);
+		findViewById(R.id.pe_btn_navi_crop).setSelected(true);
 	}
 	//AdjustView.Delegate
 

@@ -238,7 +238,7 @@ public class FeatureLoader extends View {
         // load contents
         String extensions[] = new String[1];
         extensions[0] = "jpg";
-        String resources[] = GeneralUtility.loadFilepathsFromAssetFolder(path,
+        String resources[] = GeneralUtility.loadFilenamesFromAssetFolder(path,
                 extensions);
 
         // load contents to ordered map
@@ -333,7 +333,7 @@ public class FeatureLoader extends View {
         // load contents
         String extensions[] = new String[1];
         extensions[0] = "png";
-        String resources[] = GeneralUtility.loadFilepathsFromAssetFolder(path,
+        String resources[] = GeneralUtility.loadFilenamesFromAssetFolder(path,
                 extensions);
 
         // load contents to ordered map

@@ -143,7 +143,7 @@ public class NewPhoto extends FrameLayout
 	 * that is cancelled, or a camera capture that returns no bitmap, falls through to the
 	 * bad-photo callback. Unmatched codes are ignored.
 	 */
-	void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		mGettingPhoto = false;
 		boolean handled = false;
 
@@ -265,7 +265,7 @@ public class NewPhoto extends FrameLayout
 		
 		if (this.delegate!=null) {
 			// The bitmap is made mutable only when a delegate will receive it.
-			com.selverel.libs.utils.BitmapUtils.convertToMutable(bmp);
+			bmp = com.selverel.libs.utils.BitmapUtils.convertToMutable(bmp);
 			delegate.onBitmapSelected(this, bmp, scale, defaultModel);
 		}
 	}

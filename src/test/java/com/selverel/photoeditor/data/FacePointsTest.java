@@ -12,10 +12,8 @@ import com.selverel.math.Vector2D;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FacePointsTest {
 
     /** 25 points as a models plist writes them: "{x,y}", eyes, brows, outer lip, inner lip. */

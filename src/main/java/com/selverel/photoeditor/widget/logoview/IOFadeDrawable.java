@@ -5,11 +5,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.Picture;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
+import com.caverock.androidsvg.SVG;
+import com.selverel.utils.AppKeys;
 import com.selverel.utils.Timer;
 
 public class IOFadeDrawable extends Drawable implements Drawable.Callback {
@@ -46,6 +49,19 @@ public class IOFadeDrawable extends Drawable implements Drawable.Callback {
 	public IOFadeDrawable() {
 		handler = new Handler();
 
+	}
+
+	/** Shows an SVG asset ("asset://..."), drawn once into a bitmap at the size the SVG gives. */
+	public IOFadeDrawable(String svgAssetPath) {
+		this();
+		try {
+			Picture pic = SVG.getFromAsset(AppKeys.getContext().getAssets(), svgAssetPath.replaceFirst("^asset://", "")).renderToPicture();
+			Bitmap bmp = Bitmap.createBitmap(pic.getWidth(), pic.getHeight(), Bitmap.Config.ARGB_8888);
+			new Canvas(bmp).drawPicture(pic);
+			setDrawable(new BitmapDrawable(AppKeys.getContext().getResources(), bmp));
+		} catch (Exception e) {
+			throw new RuntimeException("Could not load " + svgAssetPath, e);
+		}
 	}
 
 	static class FPSCheck {
