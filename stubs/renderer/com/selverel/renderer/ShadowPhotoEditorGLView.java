@@ -4,7 +4,9 @@
 // given (in public fields, for tests to read) and answers from that. The displayed image is the last
 // image given to jniApplyImageProcessor; it is shown fit-centre in the view until a matrix arrives
 // (jniSetMatrixVals, the image-to-view matrix of getCurrentMatrix's form), which it then follows
-// until the next jniFitContent or jniOnImageSizeChanged.
+// until the next jniFitContent or jniOnImageSizeChanged. With no surface under Robolectric the
+// GLSurfaceView draws no frames of its own, so a call that changes what is shown draws one: the view's
+// renderer gets onDrawFrame on the render thread, as after each change on a phone.
 package com.selverel.renderer;
 
 import android.graphics.Bitmap;
@@ -13,6 +15,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.opengl.GLSurfaceView;
 
 import com.selverel.photoeditor.layout.PhotoEditorGLView;
 
@@ -27,6 +30,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowGLSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 @Implements(value = PhotoEditorGLView.class, isInAndroidSdk = false)
 public class ShadowPhotoEditorGLView extends ShadowGLSurfaceView {
@@ -94,6 +98,7 @@ public class ShadowPhotoEditorGLView extends ShadowGLSurfaceView {
         imageWidth = w;
         imageHeight = h;
         matrixValues = null;
+        drawFrame();
     }
 
     @Implementation
@@ -106,6 +111,7 @@ public class ShadowPhotoEditorGLView extends ShadowGLSurfaceView {
     protected void jniApplyImageProcessor(Bitmap bmp) {
         calls.add("jniApplyImageProcessor");
         processedImage = bmp.copy(Bitmap.Config.ARGB_8888, false);
+        drawFrame();
     }
 
     @Implementation
@@ -128,6 +134,7 @@ public class ShadowPhotoEditorGLView extends ShadowGLSurfaceView {
         calls.add("jniFitContent");
         fitMethod = iFitMethod;
         matrixValues = null;
+        drawFrame();
     }
 
     /** The bounding box of the face points, within maxW x maxH; null before any point. */
@@ -152,6 +159,7 @@ public class ShadowPhotoEditorGLView extends ShadowGLSurfaceView {
             float m6, float m7, float m8) {
         calls.add("jniSetMatrixVals");
         matrixValues = new float[] {m0, m1, m2, m3, m4, m5, m6, m7, m8};
+        drawFrame();
     }
 
     @Implementation
@@ -336,5 +344,10 @@ public class ShadowPhotoEditorGLView extends ShadowGLSurfaceView {
     @Implementation
     protected float jniGetDisplayHeight() {
         return imageHeight * scale();
+    }
+
+    private void drawFrame() {
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+        renderer.onDrawFrame(null);
     }
 }
