@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -51,6 +53,26 @@ public class Host {
             glView(activity).waitForGLThread();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
+    }
+
+    /**
+     * A finger on the view, through the window as the phone delivers it: down at the first point,
+     * moving through the others, up at the last (one point is a tap). Points are in the view's
+     * own pixels.
+     */
+    public static void drag(View view, float... xy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        int n = xy.length / 2;
+        for (int i = 0; i <= n; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == n ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int k = Math.min(i, n - 1);
+            MotionEvent event = MotionEvent.obtain(down, down + 20 * i, action, at[0] + xy[2 * k], at[1] + xy[2 * k + 1], 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static PhotoEditorGLView glView(MainActivity activity) {

@@ -32,7 +32,8 @@ public class ItemDisplay extends Drawable implements View.OnTouchListener {
 
 	public interface OnChangedListener {
 		/**
-		 * The target item changed, or was moved, scaled or turned by touch.
+		 * The target item changed, or was moved, scaled or turned by touch (a removal is told only
+		 * to the OnItemRemovedListener).
 		 */
 		public void OnChanged(ItemDisplay itemDisplay);
 	}
@@ -384,11 +385,9 @@ public class ItemDisplay extends Drawable implements View.OnTouchListener {
 				Item item = mItems.get(i);
 				corners(item);
 				if (canCloseItem && nearHelper(mPts[0], mPts[1], x, y)) {
-					if (removeItem(i)) {
-						if (mOnItemRemovedListener != null)
-							mOnItemRemovedListener.onItemRemoved(this, i);
-						changed();
-					}
+					// The removal listener alone is told: it picks the selection that follows.
+					if (removeItem(i) && mOnItemRemovedListener != null)
+						mOnItemRemovedListener.onItemRemoved(this, i);
 					return true;
 				}
 				if (addRotateHelper && nearHelper(mPts[4], mPts[5], x, y)) {
