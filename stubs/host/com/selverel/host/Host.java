@@ -8,11 +8,16 @@ package com.selverel.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 
 import com.selverel.photoeditor.MainActivity;
 import com.selverel.photoeditor.R;
@@ -20,10 +25,14 @@ import com.selverel.photoeditor.layout.PhotoEditorGLView;
 import com.selverel.renderer.ShadowPhotoEditorGLView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class Host {
 
@@ -53,6 +62,29 @@ public class Host {
         }
     }
 
+    /** Taps the item with this label in the list of the dialog shown last. */
+    public static void choose(String label) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter items = dialog.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (label.equals(items.getItem(i).toString())) {
+                shadowOf(dialog).clickOnItem(i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + label);
+    }
+
+    /** The system's answer to the activity's last permission request: all granted or all refused. */
+    public static void answerPermissions(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (grant)
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
     public static PhotoEditorGLView glView(MainActivity activity) {
         return (PhotoEditorGLView) ((ViewGroup) activity.findViewById(R.id.pe_container_glview)).getChildAt(0);
     }
@@ -63,6 +95,8 @@ public class Host {
 
     public static Bitmap screen(MainActivity activity) {
         View root = activity.getWindow().getDecorView();
+        // A frame's time, as the phone's ViewRootImpl sets it before drawing: view animations run by it.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(screen));
         ShadowPhotoEditorGLView renderer = renderer(activity);
