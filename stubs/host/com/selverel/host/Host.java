@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -53,6 +55,20 @@ public class Host {
         }
     }
 
+    /** A finger put on the view at (x0, y0), moved in steps to (x1, y1) and lifted, through the window; then settles. */
+    public static void drag(MainActivity activity, View view, float x0, float y0, float x1, float y1) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i <= 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            float f = Math.min(i, 10) / 10f;
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, at[0] + x0 + (x1 - x0) * f, at[1] + y0 + (y1 - y0) * f, 0));
+        }
+        settle(activity);
+    }
+
     public static PhotoEditorGLView glView(MainActivity activity) {
         return (PhotoEditorGLView) ((ViewGroup) activity.findViewById(R.id.pe_container_glview)).getChildAt(0);
     }
@@ -84,6 +100,7 @@ public class Host {
                 if (child.getVisibility() == View.VISIBLE) {
                     canvas.save();
                     canvas.translate(child.getLeft() - child.getScrollX(), child.getTop() - child.getScrollY());
+                    canvas.clipRect(child.getScrollX(), child.getScrollY(), child.getScrollX() + child.getWidth(), child.getScrollY() + child.getHeight());
                     child.draw(canvas);
                     canvas.restore();
                 }

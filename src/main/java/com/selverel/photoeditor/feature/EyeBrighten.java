@@ -139,6 +139,10 @@ public class EyeBrighten {
 		srcCanvas.drawRect(mRightEye, mDefaultPaint);
 		
 		// save layer for left eye
+		// A multiply layer is composited over the whole clip, not only its bounds (it would clear
+		// the other eye), so each layer is clipped to its eye box.
+		srcCanvas.save();
+		srcCanvas.clipRect(mLeftEye);
 		srcCanvas.saveLayer(mLeftEye, mMultiplyPaint, Canvas.ALL_SAVE_FLAG);
 		// create a gradient in eye region
 		
@@ -147,11 +151,15 @@ public class EyeBrighten {
 		srcCanvas.drawCircle(leftCenter.x, leftCenter.y, irisRadius, mSrcOutPaint);
 		
 		srcCanvas.restore();
+		srcCanvas.restore();
 		
 		// save layer for right eye
+		srcCanvas.save();
+		srcCanvas.clipRect(mRightEye);
 		srcCanvas.saveLayer(mRightEye, mMultiplyPaint, Canvas.ALL_SAVE_FLAG);
 		srcCanvas.drawPath(mRightPath, mBlurPaint);
 		srcCanvas.drawCircle(rightCenter.x, rightCenter.y, irisRadius, mSrcOutPaint);		
+		srcCanvas.restore();
 		srcCanvas.restore();
 	}
 }
