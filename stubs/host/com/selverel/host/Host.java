@@ -106,6 +106,17 @@ public class Host {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
+    /** A finger put on the view at (x0, y0), moved in ten steps to (x1, y1) and lifted; then settles. */
+    public static void drag(MainActivity activity, View view, float x0, float y0, float x1, float y1) {
+        float[] xy = new float[22];
+        for (int i = 0; i <= 10; i++) {
+            xy[2 * i] = x0 + (x1 - x0) * i / 10f;
+            xy[2 * i + 1] = y0 + (y1 - y0) * i / 10f;
+        }
+        drag(view, xy);
+        settle(activity);
+    }
+
     public static PhotoEditorGLView glView(MainActivity activity) {
         return (PhotoEditorGLView) ((ViewGroup) activity.findViewById(R.id.pe_container_glview)).getChildAt(0);
     }
@@ -139,6 +150,7 @@ public class Host {
                 if (child.getVisibility() == View.VISIBLE) {
                     canvas.save();
                     canvas.translate(child.getLeft() - child.getScrollX(), child.getTop() - child.getScrollY());
+                    canvas.clipRect(child.getScrollX(), child.getScrollY(), child.getScrollX() + child.getWidth(), child.getScrollY() + child.getHeight());
                     child.draw(canvas);
                     canvas.restore();
                 }
