@@ -76,7 +76,8 @@ public class PhoneCameraHelper {
 
 	/**
 	 * Decodes the photo of a finished capture. A camera app that ignores the output file returns
-	 * only a small preview in the "data" extra; that is given then.
+	 * only a small preview in the "data" extra; that is given then. The file may still be there,
+	 * empty: starting the camera with a file:// output creates it on newer platforms.
 	 * @return the photo, or null when the result is not a successful capture of ours or the photo
 	 *         can't be read
 	 */
@@ -85,7 +86,7 @@ public class PhoneCameraHelper {
 			return null;
 		}
 		File file = getCaptureFile();
-		if (!file.exists() && data != null && data.getParcelableExtra("data") instanceof Bitmap) {
+		if (file.length() == 0 && data != null && data.getParcelableExtra("data") instanceof Bitmap) {
 			return (Bitmap) data.getParcelableExtra("data");
 		}
 		try {
