@@ -83,6 +83,7 @@ public class Host {
                 View child = main.getChildAt(i);
                 if (child.getVisibility() == View.VISIBLE) {
                     canvas.save();
+                    canvas.clipRect(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
                     canvas.translate(child.getLeft() - child.getScrollX(), child.getTop() - child.getScrollY());
                     child.draw(canvas);
                     canvas.restore();

@@ -18,9 +18,10 @@ import java.util.ArrayList;
 
 /**
  * Bitmap items placed over a content area (such as a photo), each with its own centre, scale and
- * rotation, that fingers move, pinch and turn. The drawable is drawn in content coordinates (a
- * BitmapView draws it through its matrix); setMatrix gives it that content-to-view matrix, so
- * touches, which come in view coordinates as the view's OnTouchListener, can be mapped.
+ * rotation, that fingers move, pinch and turn (two fingers carry it by their middle). The drawable
+ * is drawn in content coordinates (a BitmapView draws it through its matrix); setMatrix gives it
+ * that content-to-view matrix, so touches, which come in view coordinates as the view's
+ * OnTouchListener, can be mapped.
  *
  * While movement is allowed, each item shows its helpers, which keep their size on screen: a close
  * button on its top-left corner (canCloseItem), a handle on its bottom-right corner that turns and
@@ -419,7 +420,12 @@ public class ItemDisplay extends Drawable implements View.OnTouchListener {
 			mClickPending = false;
 			if (!singleTouchOnly && event.getPointerCount() == 2) {
 				mGesture = PINCH;
-				startTurn(mItems.get(mTarget), event.getX(1) - event.getX(0), event.getY(1) - event.getY(0));
+				Item target = mItems.get(mTarget);
+				float[] c = { target.mCenter.x, target.mCenter.y };
+				mMatrix.mapPoints(c);
+				mOffsetX = c[0] - (event.getX(0) + event.getX(1)) / 2;
+				mOffsetY = c[1] - (event.getY(0) + event.getY(1)) / 2;
+				startTurn(target, event.getX(1) - event.getX(0), event.getY(1) - event.getY(0));
 			}
 			return true;
 
@@ -429,19 +435,22 @@ public class ItemDisplay extends Drawable implements View.OnTouchListener {
 			Item item = mItems.get(mTarget);
 			if (mClickPending && Math.hypot(x - mDownX, y - mDownY) > mTapTolerance)
 				mClickPending = false;
-			if (mGesture == MOVE) {
-				float[] c = { x + mOffsetX, y + mOffsetY };
+			boolean pinch = mGesture == PINCH && event.getPointerCount() >= 2;
+			if (mGesture == MOVE || pinch) {
+				float[] c = pinch ? new float[] { (x + event.getX(1)) / 2 + mOffsetX, (y + event.getY(1)) / 2 + mOffsetY }
+						: new float[] { x + mOffsetX, y + mOffsetY };
 				if (mSuperWidth > 0 && mSuperHeight > 0) {
 					c[0] = Math.max(0, Math.min(mSuperWidth, c[0]));
 					c[1] = Math.max(0, Math.min(mSuperHeight, c[1]));
 				}
 				mInverse.mapPoints(c);
 				item.mCenter.set(c[0], c[1]);
-			} else if (mGesture == TURN) {
+			}
+			if (mGesture == TURN) {
 				float[] c = { item.mCenter.x, item.mCenter.y };
 				mMatrix.mapPoints(c);
 				turn(item, x - c[0], y - c[1]);
-			} else if (event.getPointerCount() >= 2) {
+			} else if (pinch) {
 				turn(item, event.getX(1) - event.getX(0), event.getY(1) - event.getY(0));
 			}
 			changed();
