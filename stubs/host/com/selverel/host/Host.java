@@ -149,7 +149,6 @@ public class Host {
                 View child = main.getChildAt(i);
                 if (child.getVisibility() == View.VISIBLE) {
                     canvas.save();
-                    canvas.clipRect(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
                     canvas.translate(child.getLeft() - child.getScrollX(), child.getTop() - child.getScrollY());
                     canvas.clipRect(child.getScrollX(), child.getScrollY(), child.getScrollX() + child.getWidth(), child.getScrollY() + child.getHeight());
                     child.draw(canvas);
