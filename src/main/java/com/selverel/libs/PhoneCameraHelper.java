@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -99,7 +97,7 @@ public class PhoneCameraHelper {
 
 	/**
 	 * Decodes an image for image processing: ARGB_8888, scaled down to at most pixelCount pixels
-	 * (e.g. 4000x3000 with a budget of 3,000,000 gives 2000x1500).
+	 * as BitmapUtils.decodeWPC does (e.g. 4000x3000 with a budget of 3,000,000 gives 2000x1500).
 	 * @param filename a local path (also as a file:// URI) or an http(s)/ftp URL
 	 * @throws java.io.FileNotFoundException when there is no such file
 	 * @throws IOException when it can't be read or is no image
@@ -117,38 +115,9 @@ public class PhoneCameraHelper {
 			IOUtils.closeQuietly(in);
 		}
 
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts);
-		if (opts.outWidth <= 0 || opts.outHeight <= 0) {
-			throw new IOException("not an image: " + filename);
-		}
-		// The largest power of two that still leaves at least pixelCount pixels; the rest is
-		// scaled below.
-		int sample = 1;
-		while ((long) (opts.outWidth / (sample * 2)) * (opts.outHeight / (sample * 2)) >= pixelCount) {
-			sample *= 2;
-		}
-		opts = new BitmapFactory.Options();
-		opts.inSampleSize = sample;
-		opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts);
+		Bitmap bmp = BitmapUtils.decodeWPC(bytes, Bitmap.Config.ARGB_8888, pixelCount);
 		if (bmp == null) {
-			throw new IOException("could not decode: " + filename);
-		}
-
-		Matrix m = new Matrix();
-		long pixels = (long) bmp.getWidth() * bmp.getHeight();
-		if (pixels > pixelCount) {
-			float scale = (float) Math.sqrt((double) pixelCount / pixels);
-			m.postScale(scale, scale);
-		}
-		if (!m.isIdentity()) {
-			Bitmap scaled = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
-			if (scaled != bmp) {
-				bmp.recycle();
-			}
-			bmp = scaled;
+			throw new IOException("not an image: " + filename);
 		}
 		return bmp;
 	}

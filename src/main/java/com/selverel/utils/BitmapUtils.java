@@ -8,6 +8,7 @@ import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.widget.Toast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -56,6 +57,15 @@ public class BitmapUtils {
         String assetPath = toAssetPath(path);
         BitmapFactory.Options bounds = decodeBounds(assets.open(assetPath));
         return decodeWPC(assets.open(assetPath), bounds, config, pixelCount);
+    }
+
+    /**
+     * Decodes image data held in memory under the pixel budget.
+     * @return the bitmap, or null when the data is not an image
+     */
+    public static Bitmap decodeWPC(byte[] data, Bitmap.Config config, int pixelCount) throws IOException {
+        BitmapFactory.Options bounds = decodeBounds(new ByteArrayInputStream(data));
+        return decodeWPC(new ByteArrayInputStream(data), bounds, config, pixelCount);
     }
 
     /**

@@ -251,8 +251,8 @@ public class PhotoJobsTest {
         Host.settle(a);
 
         // decoded to the pixel budget of the 720 x 1280 screen: sampled to 1500 x 1000, then scaled
-        assertEquals(1176, Host.renderer(a).imageWidth);
-        assertEquals(784, Host.renderer(a).imageHeight);
+        assertEquals(1175, Host.renderer(a).imageWidth);
+        assertEquals(783, Host.renderer(a).imageHeight);
         assertAdjustOpensOnDefaultBox(a);
     }
 
