@@ -661,14 +661,9 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 	@Override
 	public void onCropViewCloseCancelled(CropView caller) {
 		// "Cancel" in the crop dialog that resetAllFeatures raised keeps the crop view open: what
-		// the click opened meanwhile is closed as resetAllFeatures does, without asking again, and
-		// the crop button is selected again.
-		hideAllOptionMenus();
-		removeNavigationHighlight();
-		mFrameView.enableFeature(false);
-		mTextFeature.enableFeature(false);
-		mPhotoEditorGLView.setManualWarpEnabled(false);
-		mPhotoEditorGLView.setSingleTouchPassForScrollView(false);
+		// the click opened meanwhile is closed without asking again, and the crop button is
+		// selected again.
+		closeAllFeaturesButCrop();
 		findViewById(R.id.pe_btn_navi_crop).setSelected(true);
 	}
 	//AdjustView.Delegate
@@ -1192,6 +1187,10 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 		// Closes crop, option menus, highlights, frame and text editing and manual warp. Every
 		// navigation click calls this first, so only one feature is ever open.
 		mCropView.done();
+		closeAllFeaturesButCrop();
+	}
+
+	private void closeAllFeaturesButCrop() {
 		hideAllOptionMenus();
 		removeNavigationHighlight();
 		mFrameView.enableFeature(false);
