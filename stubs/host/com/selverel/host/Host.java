@@ -96,14 +96,18 @@ public class Host {
         throw new AssertionError("no item " + label);
     }
 
-    /** The system's answer to the activity's last permission request: all granted or all refused. */
-    public static void answerPermissions(Activity activity, boolean grant) {
+    /**
+     * The system's answer to the activity's last permission request: all granted or all refused.
+     * @return the permissions that were asked for
+     */
+    public static String[] answerPermissions(Activity activity, boolean grant) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (grant)
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return request.requestedPermissions;
     }
 
     /** A finger put on the view at (x0, y0), moved in ten steps to (x1, y1) and lifted; then settles. */

@@ -397,10 +397,8 @@ public class EditJobsTest {
 
     private static void photoMenu(MainActivity a, String choice) {
         a.findViewById(R.id.pe_btn_photo).performClick();
-        CharSequence[] items = shadowOf(dialog()).getItems();
-        for (int i = 0; i < items.length; i++)
-            if (items[i].toString().equals(choice))
-                item(a, i);
+        Host.choose(choice);
+        Host.settle(a);
     }
 
     private static ViewGroup warpMenu(MainActivity a) {

@@ -14,7 +14,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -31,7 +30,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selverel.PhotoPickerActivity;
@@ -44,7 +42,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -92,23 +89,7 @@ public class PhotoJobsTest {
     /** Photo button, then a choice of NewPhoto's dialog. */
     static void choose(MainActivity a, String choice) {
         a.findViewById(R.id.pe_btn_photo).performClick();
-        ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        int i = 0;
-        while (!choice.equals(list.getAdapter().getItem(i)))
-            i++;
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
-    }
-
-    /** The system's permission dialog: the user allows or refuses what the app asked for. */
-    static String[] answerPermissions(MainActivity a, boolean allow) {
-        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
-        int[] results = new int[asked.requestedPermissions.length];
-        if (allow)
-            shadowOf(a.getApplication()).grantPermissions(asked.requestedPermissions);
-        else
-            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
-        return asked.requestedPermissions;
+        Host.choose(choice);
     }
 
     /** Gallery (storage allowed), then the gallery app returns resultCode and data. */
@@ -224,7 +205,7 @@ public class PhotoJobsTest {
     public void j2GalleryPhotoIsDetectedAndAdjustOpens() throws Exception {
         MainActivity a = Host.start();
         choose(a, "Gallery");
-        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, answerPermissions(a, true));
+        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, Host.answerPermissions(a, true));
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         // the gallery app returns a content Uri of a 600 x 450 photo
@@ -391,9 +372,9 @@ public class PhotoJobsTest {
     public void refusedPermissionsStartNothing() throws Exception {
         MainActivity a = Host.start();
         choose(a, "Gallery");
-        answerPermissions(a, false);
+        Host.answerPermissions(a, false);
         choose(a, "Camera");
-        assertEquals(2, answerPermissions(a, false).length);
+        assertEquals(2, Host.answerPermissions(a, false).length);
         for (ShadowActivity.IntentForResult i; (i = shadowOf(a).getNextStartedActivityForResult()) != null; )
             assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", i.intent.getAction());
         assertEquals(480, Host.renderer(a).imageWidth);
