@@ -2,6 +2,7 @@ package com.selverel;
 
 import android.content.Context;
 import android.opengl.GLSurfaceView;
+import android.view.MotionEvent;
 
 import com.selverel.libs.signal.SignalManager;
 
@@ -12,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
  * A GLSurfaceView (OpenGL ES 2) with its own render thread. Work for the GL side is posted to that
  * thread and runs there in the order it was posted. The delegate hears when rendering begins and
  * after every frame, on the render thread. Registered with a SignalManager, the view pauses and
- * resumes with the activity.
+ * resumes with the activity. Touches on the view are handed on to the native side.
  */
 public class glView extends GLSurfaceView implements SignalManager.SignalListener {
 
@@ -90,6 +91,28 @@ public class glView extends GLSurfaceView implements SignalManager.SignalListene
 		if (!isOnRenderThread())
 			throw new RuntimeException("Must be called on the GL thread, not on " + Thread.currentThread().getName());
 	}
+
+	/**
+	 * Hands the touch on to the native side on the render thread: the masked action and each
+	 * pointer's x and y, in view pixels. The native side warps or pans with them.
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		final int action = event.getActionMasked();
+		final float[] xy = new float[2 * event.getPointerCount()];
+		for (int i = 0; i < event.getPointerCount(); i++) {
+			xy[2 * i] = event.getX(i);
+			xy[2 * i + 1] = event.getY(i);
+		}
+		queueEvent(new Runnable() {
+			public void run() {
+				jniOnTouch(action, xy);
+			}
+		});
+		return true;
+	}
+
+	public native void jniOnTouch(int action, float[] xy);
 
 	/**
 	 * "onPause" pauses the render thread, "onResume" resumes it.

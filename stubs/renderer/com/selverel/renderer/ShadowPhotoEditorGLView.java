@@ -1,12 +1,14 @@
 // Stand-in for the native renderer library libselverel: a Robolectric shadow of PhotoEditorGLView's
 // native methods, registered in robolectric.properties (as a view's shadow it extends the shadow of
-// the nearest shadowed superclass, GLSurfaceView's). It renders no effects: it keeps what it is
-// given (in public fields, for tests to read) and answers from that. The displayed image is the last
-// image given to jniApplyImageProcessor; it is shown fit-centre in the view until a matrix arrives
-// (jniSetMatrixVals, the image-to-view matrix of getCurrentMatrix's form), which it then follows
-// until the next jniFitContent or jniOnImageSizeChanged. With no surface under Robolectric the
+// its superclass, glView's). It renders no effects: it keeps what it is given (in public fields, for
+// tests to read) and answers from that. The displayed image is the last image given to
+// jniApplyImageProcessor; it is shown fit-centre in the view until a matrix arrives (jniSetMatrixVals,
+// the image-to-view matrix of getCurrentMatrix's form), which it then follows until the next
+// jniFitContent or jniOnImageSizeChanged. With no surface under Robolectric the
 // GLSurfaceView draws no frames of its own, so a call that changes what is shown draws one: the view's
-// renderer gets onDrawFrame on the render thread, as after each change on a phone.
+// renderer gets onDrawFrame on the render thread, as after each change on a phone. While manual warp
+// is on, one finger put down on the image, moved and lifted is a warp stroke; other touches (the
+// renderer's own pan and zoom) are left alone.
 package com.selverel.renderer;
 
 import android.graphics.Bitmap;
@@ -16,6 +18,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.opengl.GLSurfaceView;
+import android.view.MotionEvent;
 
 import com.selverel.photoeditor.layout.PhotoEditorGLView;
 
@@ -29,17 +32,23 @@ import java.util.TreeMap;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowGLSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 @Implements(value = PhotoEditorGLView.class, isInAndroidSdk = false)
-public class ShadowPhotoEditorGLView extends ShadowGLSurfaceView {
+public class ShadowPhotoEditorGLView extends ShadowGLView {
 
     /** The values of one makeup tool, named as the native parameters are. */
     public static class MakeupValues {
         public int palletID;
         public float colorHazMult, colorMult, colorMultLeewayMultiplier;
         public int cleanPallet;
+    }
+
+    /** A manual warp stroke: the warp mode and radius it was made with, and its points in image pixels. */
+    public static class Stroke {
+        public int mode;
+        public float radius;
+        public final List<PointF> points = new ArrayList<PointF>();
     }
 
     @RealObject
@@ -71,11 +80,10 @@ public class ShadowPhotoEditorGLView extends ShadowGLSurfaceView {
     public final Map<Integer, PointF> facePoints = new TreeMap<Integer, PointF>();
     public float warpRadius;
     public int warpMode;
-    /**
-     * Manual warp strokes held, which jniUndoManualWarp takes back one at a time. Strokes come from
-     * touches that reach the native side directly, which none do here; a test may set it.
-     */
-    public int manualWarpSteps;
+    /** The manual warp strokes held, oldest first; jniUndoManualWarp takes back the last. */
+    public final List<Stroke> strokes = new ArrayList<Stroke>();
+    /** The stroke whose finger is still down. */
+    private Stroke stroke;
 
     @Implementation
     protected static void registerPhotoEditorNatives() {
@@ -290,16 +298,44 @@ public class ShadowPhotoEditorGLView extends ShadowGLSurfaceView {
     @Implementation
     protected int jniUndoManualWarp() {
         calls.add("jniUndoManualWarp");
-        if (manualWarpSteps == 0)
+        if (strokes.isEmpty())
             return 0;
-        manualWarpSteps--;
+        strokes.remove(strokes.size() - 1);
         return 1;
     }
 
     @Implementation
     protected void jniResetManualWarp() {
         calls.add("jniResetManualWarp");
-        manualWarpSteps = 0;
+        strokes.clear();
+    }
+
+    @Override
+    @Implementation
+    protected void jniOnTouch(int action, float[] xy) {
+        calls.add("jniOnTouch");
+        if (!manualWarpEnabled || xy.length != 2) {
+            stroke = null;
+            return;
+        }
+        float scale = scale();
+        float top = view.getHeight() - jniGetDisplayOffsetY() - jniGetDisplayHeight();
+        PointF point = new PointF((xy[0] - jniGetDisplayOffsetX()) / scale, (xy[1] - top) / scale);
+        if (action == MotionEvent.ACTION_DOWN) {
+            stroke = null;
+            if (point.x < 0 || point.y < 0 || point.x > imageWidth || point.y > imageHeight)
+                return;
+            stroke = new Stroke();
+            stroke.mode = warpMode;
+            stroke.radius = warpRadius;
+            stroke.points.add(point);
+        } else if (stroke != null && action == MotionEvent.ACTION_MOVE) {
+            stroke.points.add(point);
+        } else {
+            if (stroke != null && action == MotionEvent.ACTION_UP && stroke.points.size() > 1)
+                strokes.add(stroke);
+            stroke = null;
+        }
     }
 
     /** Writes the displayed image, scaled to finalBitmap's size; the background colour without one. */

@@ -114,7 +114,7 @@ public class EditJobsTest {
         assertNotEquals(a.getString(R.string.dialogok_adjust_title), shadowOf(dialog()).getTitle());
     }
 
-    // ---- J23 warp: modes, twirl direction (and its cancel), undo, reset, radius
+    // ---- J23 warp: modes, twirl direction (and its cancel), radius, strokes, undo, reset
     @Test
     public void warpToolsReachTheRenderer() {
         MainActivity a = Host.start();
@@ -140,16 +140,6 @@ public class EditJobsTest {
         warpButton(a, 3);
         assertEquals(4, r.warpMode);
 
-        r.manualWarpSteps = 3;
-        warpButton(a, 5); // undo
-        assertEquals(2, r.manualWarpSteps);
-        warpButton(a, 6); // reset
-        button(a, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(2, r.manualWarpSteps);
-        warpButton(a, 6);
-        button(a, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, r.manualWarpSteps);
-
         View seekBar = ((ViewGroup) ((ViewGroup) warpMenu(a).getChildAt(7)).getChildAt(0)).getChildAt(1);
         drag((View) warpMenu(a).getParent(), 650, 20, 50, 20); // the radius is at the far end of the bar
         Host.settle(a);
@@ -161,6 +151,27 @@ public class EditJobsTest {
         Host.settle(a);
         assertTrue(r.warpRadius > 0.6f);
         assertEquals(((android.widget.SeekBar) seekBar).getProgress() / 100f, r.warpRadius, 0.001f);
+
+        // strokes on the photo: drag, then expand; undo; reset "no", then "yes"
+        View gl = Host.glView(a);
+        float x = gl.getWidth() / 2f, y0 = gl.getHeight() / 2f;
+        Host.drag(a, gl, x, y0, x + 40, y0);
+        warpButton(a, 0);
+        Host.drag(a, gl, x, y0 + 20, x, y0 + 60);
+        assertEquals(2, r.strokes.size());
+        assertEquals(4, r.strokes.get(0).mode);
+        assertEquals(0, r.strokes.get(1).mode);
+        assertEquals(r.warpRadius, r.strokes.get(1).radius, 0);
+        assertEquals(11, r.strokes.get(1).points.size());
+        warpButton(a, 5); // undo
+        assertEquals(1, r.strokes.size());
+        assertEquals(4, r.strokes.get(0).mode);
+        warpButton(a, 6); // reset
+        button(a, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, r.strokes.size());
+        warpButton(a, 6);
+        button(a, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(r.strokes.isEmpty());
 
         navi(a, 10);
         assertFalse(r.manualWarpEnabled);
