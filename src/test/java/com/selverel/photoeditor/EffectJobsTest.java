@@ -35,8 +35,10 @@ public class EffectJobsTest {
     static final int LOOKS = 0, MAKEUP = 1, CROP = 2, ENHANCE = 3, WHITEN = 5, EYES = 6, CONTACTS = 7,
             FACELIFT = 8, SLIM = 9, FILTERS = 11;
     static final int[] MENU = {0, 1, -1, 2, -1, 3, 4, 5, 6, 7, 8, 9};
-    // In model1.png: a point of the left iris outside the pupil, a point of the left sclera.
+    // By models.plist's points: a point of the left iris, a point of the left eye outside the iris.
+    // model1.png is one skin-coloured oval there.
     static final int IRIS_X = 184, IRIS_Y = 290, SCLERA_X = 150;
+    static final int OVAL = Color.rgb(240, 192, 152);
 
     static <T extends View> List<T> find(View v, Class<T> type) {
         List<T> found = new ArrayList<T>();
@@ -198,7 +200,7 @@ public class EffectJobsTest {
     public void j20LensColourIsDrawnIntoTheImage() {
         MainActivity a = Host.start();
         ShadowPhotoEditorGLView r = Host.renderer(a);
-        int brown = r.processedImage.getPixel(IRIS_X, IRIS_Y);
+        assertEquals(OVAL, r.processedImage.getPixel(IRIS_X, IRIS_Y));
         View menu = open(a, CONTACTS);
         tapTile(a, menu, 0); // blue, half opaque
         int half = r.processedImage.getPixel(IRIS_X, IRIS_Y);
@@ -209,7 +211,7 @@ public class EffectJobsTest {
 
         find(menu, ImageButton.class).get(0).performClick(); // remove
         Host.settle(a);
-        assertEquals(brown, r.processedImage.getPixel(IRIS_X, IRIS_Y));
+        assertEquals(OVAL, r.processedImage.getPixel(IRIS_X, IRIS_Y));
     }
 
     @Test
