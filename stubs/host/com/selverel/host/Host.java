@@ -27,6 +27,7 @@ import com.selverel.renderer.ShadowPhotoEditorGLView;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.locks.LockSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -55,12 +56,29 @@ public class Host {
         return activity;
     }
 
-    /** Lets the render thread and the main looper run what they were given, back and forth. */
+    /**
+     * Lets the render thread and the main looper run what they were given, back and forth. A zoom's
+     * ticks come from a java.util.Timer thread in real time, as on a phone: while one ticks, the
+     * rounds go on a tick's time apart, and two more after it carry its last step to the GL view.
+     */
     public static void settle(MainActivity activity) {
         for (int i = 0; i < 4; i++) {
+            if (ticking()) {
+                i = 1;
+                LockSupport.parkNanos(20_000_000);
+            }
             glView(activity).waitForGLThread();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
+    }
+
+    /** True while a java.util.Timer has a task to run: an idle Timer's thread waits with no time limit. */
+    static boolean ticking() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("java.util.TimerThread") && thread.getState() != Thread.State.WAITING)
+                return true;
+        }
+        return false;
     }
 
     /**
