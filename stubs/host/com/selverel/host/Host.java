@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -60,10 +61,11 @@ public class Host {
      * Lets the render thread and the main looper run what they were given, back and forth. A zoom's
      * ticks come from a java.util.Timer thread in real time, as on a phone: while one ticks, the
      * rounds go on a tick's time apart, and two more after it carry its last step to the GL view.
+     * An AsyncTask's work runs on a real thread too, and the rounds wait for it the same way.
      */
     public static void settle(MainActivity activity) {
         for (int i = 0; i < 4; i++) {
-            if (ticking()) {
+            if (ticking() || working()) {
                 i = 1;
                 LockSupport.parkNanos(20_000_000);
             }
@@ -79,6 +81,16 @@ public class Host {
                 return true;
         }
         return false;
+    }
+
+    /**
+     * True from an AsyncTask's execute() until its worker has posted the result to the main looper:
+     * the serial executor keeps the task it has handed on as active until then.
+     */
+    static boolean working() {
+        synchronized (AsyncTask.SERIAL_EXECUTOR) {
+            return ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null;
+        }
     }
 
     /**
