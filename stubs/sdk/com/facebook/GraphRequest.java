@@ -3,9 +3,13 @@
 // sorted by name, are the signed-in user's uploaded photos and their file names are the photo ids.
 // Answered: GET /me/photos (limit, default 25; after, a cursor; type, "uploaded" gives the folder's
 // photos and any other type none) and GET /{id} (with fields=images, images[0].source is the
-// file:// URL of the photo). Requests run off the UI thread; callbacks come on the main thread.
+// file:// URL of the photo). While the phone is offline every request fails. Requests run off the
+// UI thread; callbacks come on the main thread.
 package com.facebook;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -68,6 +72,8 @@ public class GraphRequest {
 
     private JSONObject answer() {
         try {
+            if (!online())
+                return error("No network connection.", -1);
             if (mAccessToken == null)
                 return error("An active access token must be used.", 2500);
             if (mHttpMethod != HttpMethod.GET)
@@ -118,6 +124,13 @@ public class GraphRequest {
         if (fields != null && Arrays.asList(fields.split(",")).contains("images"))
             photo.put("images", new JSONArray().put(new JSONObject().put("source", Uri.fromFile(file).toString())));
         return photo;
+    }
+
+    private static boolean online() {
+        ConnectivityManager cm = (ConnectivityManager) FacebookSdk.getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     private static File photosDir() {

@@ -11,9 +11,9 @@ public class GraphResponse {
         mJSONObject = jsonObject;
     }
 
-    /** The answer's JSON; on an error it holds only an "error" object, as the Graph API sends. */
+    /** The answer's JSON, or null when the answer is an error, as the SDK gives it. */
     public JSONObject getJSONObject() {
-        return mJSONObject;
+        return mJSONObject.has("error") ? null : mJSONObject;
     }
 
     @Override

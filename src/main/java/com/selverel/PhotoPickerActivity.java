@@ -161,6 +161,9 @@ public class PhotoPickerActivity  extends Activity implements GalleryUtils.OnFil
    * OnFileObtained.
    */
   public void picChosen(){
+      // A tile whose detail reply has not arrived, or failed, has no photo; its tap does nothing.
+      if (mPhotos[mSelectedPosition] == null)
+          return;
       //url of the chosen picture
       Uri sketchedFileTempPath =Uri.parse(mPhotos[mSelectedPosition].fullImage);
       
@@ -305,6 +308,8 @@ public static class Photo implements Serializable{
 	                public void onCompleted(GraphResponse response) {
 	                	JSONObject graph = response.getJSONObject();
 	                	try {            
+			                // A failed request has no body; it takes the same path as a bad one.
+			                if (graph == null) throw new JSONException(response.toString());
 			                JSONObject paging = graph.getJSONObject("paging");
 			                JSONObject cursors = paging.getJSONObject("cursors");
 			                // A missing "next" link marks the last page; otherwise the "after"
@@ -339,6 +344,8 @@ public static class Photo implements Serializable{
   				            		HttpMethod.GET,
 	  				            	new GraphRequest.Callback() { public void onCompleted(GraphResponse response) {
 	  				            		try {
+	  				            			// A failed request has no body and leaves the slot null.
+	  				            			if (response.getJSONObject() == null) throw new JSONException(response.toString());
 	  				            			// Slots are filled by index, so the order follows the
 	  				            			// page, not the order replies arrive.
 	  				            			mPhotos[previousLength + j] = new Photo();
@@ -348,6 +355,8 @@ public static class Photo implements Serializable{
 	  				            			Log.d("JSONException", e.toString());
 	  				            		}
 					                	mDef  = getImageFromRes(getApplicationContext(), R.drawable.defaultloading, 1);
+					                	// The grid takes the grown count and the filled slot.
+					                	((BaseAdapter) mGridView.getAdapter()).notifyDataSetChanged();
 					                	if (finalPhotosLoadedCount == photosFinal.length())
 					                		mIsLoading = false;
 	  				            	}
@@ -379,6 +388,8 @@ public static class Photo implements Serializable{
 			   public void onCompleted(GraphResponse response) {
 			      JSONObject graph = response.getJSONObject();
 			      try {
+	                // A failed request has no body; it takes the same path as a bad one.
+	                if (graph == null) throw new JSONException(response.toString());
 	                JSONObject paging = graph.getJSONObject("paging");
 	                JSONObject cursors = paging.getJSONObject("cursors");
 	                if(paging.isNull("next")){
@@ -408,6 +419,8 @@ public static class Photo implements Serializable{
   				            		HttpMethod.GET,
 	  				            	new GraphRequest.Callback() { public void onCompleted(GraphResponse response) {
 	  				            		try {
+	  				            			// A failed request has no body and leaves the slot null.
+	  				            			if (response.getJSONObject() == null) throw new JSONException(response.toString());
 	  				            			mPhotos[j] = new Photo();
 	  				            			mPhotos[j].fullImage = (String) ((JSONObject) ((JSONArray) response.getJSONObject().get("images")).get(0)).get("source");
 	  				            			mPhotos[j].thumb = (String) ((JSONObject) ((JSONArray) response.getJSONObject().get("images")).get(0)).get("source");

@@ -2073,7 +2073,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 		body.setOnSeekBarChangeListener(new LabelledSeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(LabelledSeekBar view, int progress, boolean fromUser) {
-				if(true) {
+				if(fromUser) {
 					final float amount = view.getPercentProgress(progress);
 					mImageProcessor.applyFastFaceEnhancement(4, amount, true);
 				}

@@ -24,6 +24,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -32,6 +33,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.selverel.PhotoPickerActivity;
 import com.selverel.host.Host;
 import com.selverel.libs.widget.dotview.DotView;
@@ -446,6 +448,35 @@ public class PhotoJobsTest {
         Host.settle(a);
         assertEquals(a.getString(R.string.dialogok_bad_photo_title), dialogTitle());
         assertEquals(480, Host.renderer(a).imageWidth);
+    }
+
+    /**
+     * A page the Graph API fails, offline, leaves the grid empty; photos whose replies fail, once
+     * the session has ended, leave empty tiles that do nothing when tapped.
+     */
+    @Test
+    public void failedGraphRepliesLeaveThePickerOpen() throws Exception {
+        MainActivity a = Host.start();
+        Intent start = startFacebook(a, 320, 240, 300, 400);
+        ConnectivityManager cm = a.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        GridView grid = picker(start);
+        assertNull(grid.getAdapter());
+        shadowOf(cm).setActiveNetworkInfo(online);
+
+        // the session ends after the page is asked for and before its photos are
+        ActivityController<PhotoPickerActivity> c = Robolectric.buildActivity(PhotoPickerActivity.class, start).create();
+        new Handler(Looper.getMainLooper()).post(() -> AccessToken.setCurrentAccessToken(null));
+        c.start().resume().visible();
+        grid = (GridView) c.get().findViewById(R.id.gridView1);
+        for (int i = 0; i < 100 && grid.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+        assertEquals(2, grid.getChildCount());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertFalse(c.get().isFinishing());
     }
 
     /**

@@ -513,6 +513,10 @@ public class FacePointsLoader
 			{
 				synchronized (FacePointsLoader.this)
 				{	
+					// A cancel after the check above writes the offline points under this lock;
+					// they stay.
+					if (this.isCancelled())
+						return false;
 					float[] secPoints = GeneralUtility.convertIntToFloat(points, 4, 8);
 					Vector2D[] vectors = Vector2D.toVector2Ds(secPoints);
 					fps.setFacePoints(vectors, 0, 4);
@@ -545,8 +549,8 @@ public class FacePointsLoader
 						fps.setFacePoints(vectors, 21, 4);
 					}
 					
-					// Check if mouth is open or closed
-					if (FacePoints.calculateSeparation(vectors, 0, vectors.length) > 2.0)
+					// Check if mouth is open or closed; without inner lip points it counts as closed
+					if (points.length >= 40 && FacePoints.calculateSeparation(vectors, 0, vectors.length) > 2.0)
 					{	
 						fps.setIsMouthOpen(true);
 					}

@@ -596,6 +596,7 @@ public class ImageProcessor {
                 if (origBmpPath.exists() && origBmpPath.isFile()) {
                     FileInputStream imageIn = new FileInputStream(origBmpPath);
                     Bitmap origBmp = BitmapFactory.decodeStream(imageIn);
+                    IOUtils.closeQuietly(imageIn);
                     if (origBmp != null) {
                         mModelData.setOriginalBitmap(origBmp, 1f);
                     } else {
@@ -767,6 +768,7 @@ public class ImageProcessor {
                     if (nofaceBmpPath.exists() && nofaceBmpPath.isFile()) {
                         FileInputStream imageIn = new FileInputStream(nofaceBmpPath);
                         Bitmap nofaceBmp = BitmapFactory.decodeStream(imageIn);
+                        IOUtils.closeQuietly(imageIn);
                         if (nofaceBmp != null) {
                             mModelData.mImageNoFacebox = nofaceBmp;
                         } else {
@@ -1089,7 +1091,7 @@ public class ImageProcessor {
         mFrameIndex = index;
     }
 
-    private void setMakeupValues(FeatureLoader.MakeupData makeup, int index) {
+    private synchronized void setMakeupValues(FeatureLoader.MakeupData makeup, int index) {
         // Every tool is cleared first. Tools not set below, and the unused indices between them,
         // go to native code as zeros.
         resetMakeupSettings();
@@ -1163,7 +1165,7 @@ public class ImageProcessor {
     /**
      * Must run on the render thread, or it throws. It does nothing when the view is gone.
      */
-    private void setMakeupValues_() {
+    private synchronized void setMakeupValues_() {
         PhotoEditorGLView glView = getGLView();
         if (glView != null) {
             if (!glView.isOnRenderThread()) {

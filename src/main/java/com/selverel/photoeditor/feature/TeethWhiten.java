@@ -60,6 +60,8 @@ public class TeethWhiten {
 			int w = (int) mTeethRegion.width();
 			int h = (int) mTeethRegion.height();
 			if (w <= 0 || h <= 0) {
+				// The region has changed, so the old mask no longer fits it.
+				mTeethMask = null;
 				return false;
 			}
 			mTeethMask = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

@@ -10,13 +10,16 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.selverel.libs.net.MFClient;
 import com.selverel.math.MFRect;
 import com.selverel.math.Vector2D;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,5 +111,37 @@ public class FacePointsLoaderTest {
         assertEquals(2, detected[0]);
         assertOfflineDefaults(fps);
         assertFalse(loader.detectFacePointsOffline(null));
+    }
+
+    /** The server finds the eyes and the outer lip, but no inner lip: the mouth counts as closed. */
+    @Test
+    public void serverPointsWithoutAnInnerLipGiveAClosedMouth() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] body = ("[150,100,150,150, 165,140,180,132,195,140,180,148, 255,140,270,132,285,140,270,148,"
+                    + " 200,190,215,184,225,186,235,184,250,190,225,200]").getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty(MFClient.SERVER_PROPERTY, "http://localhost:" + server.getAddress().getPort() + "/");
+        try {
+            FacePoints fps = new FacePoints();
+            PausedExecutorService background = new PausedExecutorService();
+            ShadowPausedAsyncTask.overrideExecutor(background);
+            new FacePointsLoader(fps).detectFacePoints(Bitmap.createBitmap(450, 300, Bitmap.Config.ARGB_8888));
+            background.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertPoint(215, 184, fps.getFacePoint(15));
+            assertFalse(fps.getIsMouthOpen());
+            // the inner lip's top, a quarter of the outer lip's height above its centre
+            assertPoint(225, 187.07f, fps.getFacePoint(22));
+        } finally {
+            System.clearProperty(MFClient.SERVER_PROPERTY);
+            server.stop(0);
+        }
     }
 }
