@@ -18,6 +18,8 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextPaint;
@@ -26,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.selverel.host.Host;
@@ -33,6 +36,7 @@ import com.selverel.math.Vector2D;
 import com.selverel.photoeditor.common.GeneralUtility;
 import com.selverel.photoeditor.common.LayoutSizes;
 import com.selverel.photoeditor.common.ViewUtility;
+import com.selverel.photoeditor.widget.blemish.BlemishBitmapView;
 import com.selverel.photoeditor.widget.colorpicker.PickColorImageView;
 import com.selverel.photoeditor.widget.cropview.RectSelectView;
 import com.selverel.renderer.ShadowPhotoEditorGLView;
@@ -107,6 +111,11 @@ public class EditJobsTest {
         int pixel = r.processedImage.getPixel(healed.x, healed.y);
         assertTrue(Integer.toHexString(pixel), Color.green(pixel) > 200 && Color.red(pixel) < 100);
         assertEquals(before.getPixel(dropped.x, dropped.y), r.processedImage.getPixel(dropped.x, dropped.y));
+
+        // a face box of the same size at another fractional place, as a crop can give, keeps the mask
+        RectF box = new RectF(a.mImageProcessor.mFaceLifting.mFaceliftFacebox);
+        box.offset(0.3f, 0.3f);
+        ((BlemishBitmapView) face).updateLiftedFaceAndFaceBox(r.faceLifted, box);
 
         photoMenu(a, "Adjust"); // warns, once, that adjusting resets the spots
         assertEquals(a.getString(R.string.dialogok_adjust_title), shadowOf(dialog()).getTitle());
@@ -219,6 +228,12 @@ public class EditJobsTest {
         Dialog colours = ShadowDialog.getLatestDialog();
         Host.settle(a);
         PickColorImageView palette = (PickColorImageView) find(colours.getWindow().getDecorView(), PickColorImageView.class);
+        // the slider down and back to full before any touch: the preview keeps the palette's centre
+        Bitmap spectrum = ((BitmapDrawable) palette.getDrawable()).getBitmap();
+        View slider = ((ViewGroup) palette.getParent()).getChildAt(1);
+        drag(slider, 1, slider.getHeight() / 2f, 1, 1);
+        ImageView preview = (ImageView) ((ViewGroup) palette.getParent().getParent()).getChildAt(2);
+        assertEquals(spectrum.getPixel(spectrum.getWidth() / 2, spectrum.getHeight() / 2), ((ColorDrawable) preview.getDrawable()).getColor());
         tap(palette, palette.getWidth() * 0.8f, palette.getHeight() * 0.8f);
         int colour = palette.getSelectedColor();
         ((ViewGroup) ((ViewGroup) palette.getParent().getParent()).getChildAt(3)).getChildAt(1).performClick(); // done

@@ -167,8 +167,9 @@ public class FrameView extends BitmapView {
 		Matrix offset = new Matrix();
 		offset.setTranslate(O_left, O_top);
 		// setFrame and resizeFrame remove this view from the synch first, so it is added only once
-		// with the new offset.
-		synch.add(this, offset);
+		// with the new offset. A synch that resizeFrame found collected is skipped.
+		if(synch != null)
+			synch.add(this, offset);
 
 		// Calculate where to animate from and to
 		RectF src = new RectF();				// viewport area in current frame scale and offset

@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.view.ViewGroup;
 
 import com.selverel.host.Host;
+import com.selverel.libs.widget.ScrollZoomView;
 import com.selverel.photoeditor.MainActivity;
 import com.selverel.photoeditor.R;
 
@@ -57,6 +58,11 @@ public class FrameViewTest {
         assertRect(0, 5, 480, 635, frames.getVisiblePhotoRect());
         assertShownTogether(activity, frames, 60, 60, 0, 5);
         assertShownTogether(activity, frames, 540, 690, 480, 635);
+
+        // the synch listener is held weakly; once it is collected a resize still fits the frame
+        frames.mSynchRef.clear();
+        frames.resizeFrame((ScrollZoomView) activity.findViewById(R.id.pe_feature_text));
+        assertRect(60, 60, 540, 690, frames.getInnerFrameRect());
 
         // with little memory the frame is decoded smaller; the rectangles stay in the frame's own pixels
         ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);

@@ -134,6 +134,7 @@ public class BlemishBitmapView extends BitmapView
 			// transparent pixels in newMask would leave old marks in place.
 			mMaskCanvas.drawColor( 0, PorterDuff.Mode.CLEAR );
 			mMaskCanvas.drawBitmap( newMask, 0.0f, 0.0f, null );
+			invalidate();
 		}
 		
 	}
@@ -262,7 +263,8 @@ public class BlemishBitmapView extends BitmapView
 	
 	/**
 	 * Swaps the lifted bitmap and moves the face box while keeping the mask and its marks. The
-	 * rounded width and the exact float height must equal the current box, otherwise it throws.
+	 * rounded width and the float height must equal the current box, up to float rounding,
+	 * otherwise it throws.
 	 */
 	public void updateLiftedFaceAndFaceBox( Bitmap sourceBmpLifted, RectF sourceBmpLifted_faceBox_f )
 	{
@@ -278,9 +280,10 @@ public class BlemishBitmapView extends BitmapView
 			Log.e( TAG, "faceBox_f null" );
 		}
 
-		// Make sure the new facebox has same size!
+		// Make sure the new facebox has same size! Sizes are differences of edges, so a box at another
+		// fractional place can differ from the same size in the last bits.
 		int roundedFaceBoxWidth = GeneralUtility.getNextMultiple( 4, (int)sourceBmpLifted_faceBox_f.width() );		
-		if( mFaceBoxF.width() != roundedFaceBoxWidth || mFaceBoxF.height() != sourceBmpLifted_faceBox_f.height() )
+		if( Math.abs( mFaceBoxF.width() - roundedFaceBoxWidth ) > 0.01f || Math.abs( mFaceBoxF.height() - sourceBmpLifted_faceBox_f.height() ) > 0.01f )
 		{
 			throw new RuntimeException( String.format( "Face box size changed. OLD: %f x %f NEW: %d x %f  Should be calling setBitmap(...) instead.",
 					mFaceBoxF.width(), mFaceBoxF.height(),

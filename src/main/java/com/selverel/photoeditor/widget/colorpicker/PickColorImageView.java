@@ -45,7 +45,8 @@ public class PickColorImageView extends ImageView
 		mBorder = mRadius/3;
 		// Relies on the constructor having set a bitmap first; init must run after setImageBitmap.
 		bmp = ((BitmapDrawable)getDrawable()).getBitmap(); 
-		// The marker starts at half the bitmap's width and height.
+		// The marker starts at half the bitmap's width and height; onSizeChanged maps it into the
+		// view once it is laid out.
 		mLastX = bmp.getWidth()/2;
 		mLastY = bmp.getHeight()/2;
 		
@@ -157,6 +158,15 @@ public class PickColorImageView extends ImageView
 			throw new RuntimeException("bmp should not be null");
 		
 		return bmp.getWidth() / (double)bmp.getHeight();
+	}
+	
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh)
+	{
+		super.onSizeChanged(w, h, oldw, oldh);
+		// Keeps the marker on the same palette spot; before the first layout it is in bitmap pixels.
+		mLastX = mLastX * w / (oldw > 0 ? oldw : bmp.getWidth());
+		mLastY = mLastY * h / (oldh > 0 ? oldh : bmp.getHeight());
 	}
 	
 	@Override

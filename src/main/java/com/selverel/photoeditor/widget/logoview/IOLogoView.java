@@ -109,9 +109,17 @@ public class IOLogoView extends View implements
 
 	@Override
 	public void onAnimationDone(IOFadeDrawable iofdraw) {
-		ViewGroup parent = (ViewGroup) getParent();
+		final ViewGroup parent = (ViewGroup) getParent();
 		if (parent != null) {
-			parent.removeView(this);
+			// This runs from the drawable's draw, inside the parent's draw pass; the removal waits
+			// until that pass has ended.
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					parent.removeView(IOLogoView.this);
+				}
+			});
 		}
 
 		if (delegate != null) {
