@@ -61,7 +61,7 @@ public class TextItemDisplay extends ItemDisplay {
 		int x = 1; // padding, may need to be more
 		int y = GeneralUtility.getTextAscent(textPaint);
 
-		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Bitmap bmp = Bitmap.createBitmap(w + 2 * x, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
 		canvas.drawText(text, x, y, textPaint);
 

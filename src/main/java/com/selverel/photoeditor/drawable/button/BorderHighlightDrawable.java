@@ -68,7 +68,7 @@ public class BorderHighlightDrawable extends Drawable {
 			p = mOnPaint;
 		}
 
-		float gap = mOffPaint.getStrokeWidth() / 2.0f;
+		float gap = p.getStrokeWidth() / 2.0f;
 		Rect srcBound = getBounds();
 		RectF dstBound = new RectF(gap, gap, srcBound.width() - gap, srcBound.height() - gap);
 

@@ -7,6 +7,7 @@ import android.graphics.ColorFilter;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
@@ -77,12 +78,13 @@ public class FourStatesButtonDrawable extends Drawable {
 		}
 
 		Rect dstRect = new Rect(0, 0, cw, ch);
+		dstRect.offset(rect.left + (w - cw) / 2, rect.top + (h - ch) / 2);
 		canvas.drawBitmap(curBitmap, null, dstRect, curFilter);
 	}
 
 	@Override
 	public int getOpacity() {
-		return mDarkeningFilter.getAlpha();
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override

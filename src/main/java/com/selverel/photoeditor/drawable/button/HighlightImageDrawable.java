@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
@@ -116,12 +117,13 @@ public class HighlightImageDrawable extends Drawable {
 		}
 
 		Rect dstRect = new Rect(0, 0, cw, ch);
+		dstRect.offset(rect.left + (w - cw) / 2, rect.top + (h - ch) / 2);
 		canvas.drawBitmap(mBmp, null, dstRect, p);
 	}
 
 	@Override
 	public int getOpacity() {
-		return mHighlightPaint.getAlpha();
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override

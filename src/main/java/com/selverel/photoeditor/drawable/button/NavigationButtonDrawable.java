@@ -80,7 +80,7 @@ public class NavigationButtonDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		return PixelFormat.OPAQUE;
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	@Override

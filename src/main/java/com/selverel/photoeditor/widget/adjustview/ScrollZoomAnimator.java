@@ -31,8 +31,8 @@ public class ScrollZoomAnimator {
 	Interpolate mInterpolateMode = Interpolate.LINEAR;
 	RectF mDstRect, mSrcRect, mTrnRect;
 	/**
-	 * Weak reference, so the animator does not keep the view alive. Ticks do nothing once the view
-	 * is gone.
+	 * Weak reference, so the animator does not keep the view alive. Ticking stops once the view is
+	 * gone.
 	 */
 	WeakReference<ScrollZoomView> mClientView;
 	
@@ -95,6 +95,10 @@ public class ScrollZoomAnimator {
 				updateTransitionRect(percentTransition);
 				client.showRect(mTrnRect, true, 0);
 			}
+		}
+		else {
+			// The view is gone: nothing is left to animate.
+			mTickTimer.cancel();
 		}
 	}
 	
