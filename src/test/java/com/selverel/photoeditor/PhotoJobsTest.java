@@ -148,7 +148,11 @@ public class PhotoJobsTest {
     /** The picker started as asked, once sign-in and the Graph replies have filled its grid. */
     static GridView picker(Intent start) throws Exception {
         PhotoPickerActivity p = Robolectric.buildActivity(PhotoPickerActivity.class, start).setup().get();
-        GridView grid = (GridView) p.findViewById(R.id.gridView1);
+        return filled((GridView) p.findViewById(R.id.gridView1));
+    }
+
+    /** The picker's grid once the Graph replies have filled it, or after 2 s without a reply. */
+    static GridView filled(GridView grid) throws Exception {
         for (int i = 0; i < 100 && grid.getChildCount() == 0; i++) {
             Thread.sleep(20);
             idle(20);
@@ -469,11 +473,7 @@ public class PhotoJobsTest {
         ActivityController<PhotoPickerActivity> c = Robolectric.buildActivity(PhotoPickerActivity.class, start).create();
         new Handler(Looper.getMainLooper()).post(() -> AccessToken.setCurrentAccessToken(null));
         c.start().resume().visible();
-        grid = (GridView) c.get().findViewById(R.id.gridView1);
-        for (int i = 0; i < 100 && grid.getChildCount() == 0; i++) {
-            Thread.sleep(20);
-            idle(20);
-        }
+        grid = filled((GridView) c.get().findViewById(R.id.gridView1));
         assertEquals(2, grid.getChildCount());
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertFalse(c.get().isFinishing());
