@@ -62,6 +62,7 @@ import com.selverel.photoeditor.widget.logoview.IOFadeDrawable;
 import com.selverel.photoeditor.widget.logoview.IOLogoView;
 import com.selverel.math.Vector2D;
 import com.selverel.photoeditor.common.AppRater;
+import com.selverel.photoeditor.common.Constants;
 import com.selverel.photoeditor.common.DrawableUtility;
 import com.selverel.photoeditor.common.Enums;
 import com.selverel.photoeditor.common.LayoutSizes;
@@ -386,7 +387,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 	 * runs.
 	 */
 	private void askInstallSsdk() {
-		boolean ask = getSharedPreferences(PREFS_NAME_GENERAL, 0).getBoolean(PREFS_REMINDER_SSDK, true);
+		boolean ask = getSharedPreferences(PREFS_NAME_GENERAL, MODE_PRIVATE).getBoolean(PREFS_REMINDER_SSDK, true);
 		ask = ask && DeviceInfo.isInternetConnected(this);
 		if(ask) {
 			(new AlertDialog.Builder(this))
@@ -404,7 +405,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 					.setNegativeButton(R.string.dialog_ssdk_never, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// commit() writes the opt-out synchronously, before the dialog closes.
-							getSharedPreferences(PREFS_NAME_GENERAL, 0).edit().putBoolean(PREFS_REMINDER_SSDK, false).commit();
+							getSharedPreferences(PREFS_NAME_GENERAL, MODE_PRIVATE).edit().putBoolean(PREFS_REMINDER_SSDK, false).commit();
 						}
 					})
 					.show();
@@ -476,11 +477,11 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 				switch(which) {
 					case 0:
 						//CW
-						mImageProcessor.setWarpMode(2);
+						mImageProcessor.setWarpMode(ImageProcessor.WarpMode.TWIRL_CW);
 						break;
 					case 1:
 						//CCW
-						mImageProcessor.setWarpMode(3);
+						mImageProcessor.setWarpMode(ImageProcessor.WarpMode.TWIRL_CCW);
 						break;
 				}
 			}
@@ -492,9 +493,9 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				if(mImageProcessor.mLastTwirlWasCW) {
-					mImageProcessor.setWarpMode(2);
+					mImageProcessor.setWarpMode(ImageProcessor.WarpMode.TWIRL_CW);
 				} else {
-					mImageProcessor.setWarpMode(3);
+					mImageProcessor.setWarpMode(ImageProcessor.WarpMode.TWIRL_CCW);
 				}
 			}
 		});
@@ -546,7 +547,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 			enableFacialEdit(containFacebox);
 			updateTeethWhiteningOption();
 			setSliderValues(mImageProcessor.getCurrentEffectsAsSliderData());
-			mImageProcessor.redraw(0);
+			mImageProcessor.redraw(ImageProcessor.Draw.ALL);
 			mPhotoEditorGLView.fitContent();
 
 			DialogUtils.showOk(this, R.string.dialogok_resume_title, R.string.dialogok_resume_message);
@@ -649,9 +650,9 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 		// Only a crop that contains a face keeps blemish edits, through a partial reset.
 		if (containFacebox) {
 			mBlemishView.requestPartialReset();
-			mImageProcessor.redraw(0);
+			mImageProcessor.redraw(ImageProcessor.Draw.ALL);
 		} else {
-			mImageProcessor.redraw(1);
+			mImageProcessor.redraw(ImageProcessor.Draw.SLOW);
 		}
 
 		mPhotoEditorGLView.fitContent();
@@ -677,7 +678,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 		mPhotoEditorGLView.initializeAutoMesh();
 		updateTeethWhiteningOption();
 		mBlemishView.requestCompleteReset();
-		mImageProcessor.redraw(0);
+		mImageProcessor.redraw(ImageProcessor.Draw.ALL);
 
 		// mNeedFitContent is set only after face detection on a user photo. The view is fitted
 		// after the first adjustment, and later adjustments keep the current zoom.
@@ -692,7 +693,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 	@Override
 	public void onSaveClicked(BlemishView caller) {
 		hideBeforeImage();
-		mImageProcessor.redraw(1);
+		mImageProcessor.redraw(ImageProcessor.Draw.SLOW);
 	}
 
 	//EasyImageSharer.Delegate
@@ -842,7 +843,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 
 		BitmapDrawable btm = new BitmapDrawable(getResources(), bmp);
 		ButtonDrawable top = new ButtonDrawable();
-		top.toColor = 0x704eccb7;
+		top.toColor = Constants.HIGHLIGHT_COLOR_FAINT;
 		top.setRadiusFactor(LayoutSizes.cornerRadius);
 
 		button.setImageDrawable(ButtonDrawable.layer(btm, top));
@@ -866,12 +867,12 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 
 		final int tvHeight = (int)(h * 0.3);
 		final int imHeight = h - tvHeight;
-		final float f = (textSize <= 0f) ? tvHeight * 0.5f : textSize;
+		final float labelTextSize = (textSize <= 0f) ? tvHeight * 0.5f : textSize;
 
 		final TextView tv = new TextView(this);
 		tv.setLayoutParams(new ViewGroup.LayoutParams(w, tvHeight));
 		tv.setTextColor(Color.WHITE);
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
 		tv.setTypeface(ViewUtility.getCodeBoldTypeFace());
 		tv.setText(text);
 		tv.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
@@ -881,7 +882,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imHeight, imHeight);
 		params.gravity = Gravity.CENTER;
 		button.setLayoutParams(params);
-		button.setImageDrawable(new NavigationButtonDrawable(assetPath, 0xff4eccb7));
+		button.setImageDrawable(new NavigationButtonDrawable(assetPath, Constants.HIGHLIGHT_COLOR));
 		ViewUtility.setPaddings(button, LayoutSizes.optnPadL);
 		button.setBackgroundColor(Color.TRANSPARENT);
 		button.setOnClickListener(listener);
@@ -974,17 +975,17 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 	private void highlightWarpButton(int warpMode) {
 		int which;
 		switch(warpMode) {
-			case 0:
+			case ImageProcessor.WarpMode.EXPAND:
 				which = 0;
 				break;
-			case 1:
+			case ImageProcessor.WarpMode.PINCH:
 				which = 1;
 				break;
-			case 2:
-			case 3:
+			case ImageProcessor.WarpMode.TWIRL_CW:
+			case ImageProcessor.WarpMode.TWIRL_CCW:
 				which = 2;
 				break;
-			case 4:
+			case ImageProcessor.WarpMode.DRAG:
 				which = 3;
 				mWarpDescription.setText(R.string.warp_instruction_drag);
 				break;
@@ -1026,17 +1027,14 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 		// here.
 		final LinearLayout naviContainer = (LinearLayout)findViewById(R.id.pe_container_navi);
 		final int numChild = naviContainer.getChildCount();
-		boolean selected;
 		for(int i = 0; i < numChild; i++) {
 			View child = naviContainer.getChildAt(i);
 			if(child.isSelected()) {
-				selected = true;
-				return selected;
+				return true;
 			}
 		}
 
-		selected = false;
-		return selected;
+		return false;
 	}
 
 	private void onOutOfMemoryDetected() {
@@ -1051,7 +1049,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 		// no-face reset and redraw. The wait lets that GL work finish before the crop changes.
 		final int filterIndex = mImageProcessor.getFilterIndex();
 		mImageProcessor.resetValuesForNoFacebox();
-		mImageProcessor.redraw(1);
+		mImageProcessor.redraw(ImageProcessor.Draw.SLOW);
 		mImageProcessor.applyFilter(filterIndex, false);
 		mPhotoEditorGLView.waitForGLThread();
 	}
@@ -1061,10 +1059,10 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 		Log.d(TAG, "Memory class = " + mem);
 		// The memory class is reported only on first launch. commit() stores the flag
 		// synchronously.
-		final boolean isFirstLaunch = getSharedPreferences(PREFS_NAME_GENERAL, 0).getBoolean(PREFS_FIRST_TIME_LAUNCH, true);
+		final boolean isFirstLaunch = getSharedPreferences(PREFS_NAME_GENERAL, MODE_PRIVATE).getBoolean(PREFS_FIRST_TIME_LAUNCH, true);
 		if(isFirstLaunch) {
 			flurryTrackingOfMemoryClass(mem);
-			getSharedPreferences(PREFS_NAME_GENERAL, 0).edit().putBoolean(PREFS_FIRST_TIME_LAUNCH, false).commit();
+			getSharedPreferences(PREFS_NAME_GENERAL, MODE_PRIVATE).edit().putBoolean(PREFS_FIRST_TIME_LAUNCH, false).commit();
 		}
 	}
 
@@ -1271,7 +1269,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 		beforeView.setMaxZoom(LayoutSizes.maxZoom);
 		beforeView.setMinZoom(LayoutSizes.minZoom);
 		beforeView.setVisibility(View.GONE);
-		beforeView.autoFitMethod = 6;
+		beforeView.autoFitMethod = BitmapView.SIZE_FROM_DRAWABLE | BitmapView.STRETCH;
 		// While the warp (8) or text (11) menu is open, a touch on the before image hides it and
 		// is consumed, so the next touch reaches the editing view. Otherwise the touch is left
 		// unhandled.
@@ -1326,7 +1324,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 					@Override
 					public void onClick(View v) {
 						mImageProcessor.mEyeColoring.removeEyeColor();
-						mImageProcessor.redraw(1);
+						mImageProcessor.redraw(ImageProcessor.Draw.SLOW);
 						hideBeforeImage();
 					}
 				});
@@ -1343,7 +1341,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 			public void onClick(ClickableImageView caller, int index) {
 				String assetPath = mFeatureLoader.mEyeColors.get(index);
 				mImageProcessor.setNewEyeColor(assetPath);
-				mImageProcessor.redraw(1);
+				mImageProcessor.redraw(ImageProcessor.Draw.SLOW);
 				hideBeforeImage();
 			}
 		});
@@ -1378,7 +1376,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 			@Override
 			public void onProgressChanged(LabelledSeekBar view, int progress, boolean fromUser) {
 				final float amount = view.getPercentProgress(progress);
-				mImageProcessor.applyPhotoEnhancement(0, amount);
+				mImageProcessor.applyPhotoEnhancement(ImageProcessor.PhotoEnhance.BRIGHTNESS, amount);
 			}
 
 			@Override
@@ -1387,7 +1385,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 			@Override
 			public void onStopTrackingTouch(LabelledSeekBar view, int progress) {
 				final float amount = view.getPercentProgress(progress);
-				mImageProcessor.applyPhotoEnhancement(0, amount);
+				mImageProcessor.applyPhotoEnhancement(ImageProcessor.PhotoEnhance.BRIGHTNESS, amount);
 			}
 		});
 
@@ -1400,7 +1398,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 			@Override
 			public void onProgressChanged(LabelledSeekBar view, int progress, boolean fromUser) {
 				final float amount = view.getPercentProgress(progress);
-				mImageProcessor.applyPhotoEnhancement(1, amount);
+				mImageProcessor.applyPhotoEnhancement(ImageProcessor.PhotoEnhance.CONTRAST, amount);
 			}
 
 			@Override
@@ -1409,7 +1407,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 			@Override
 			public void onStopTrackingTouch(LabelledSeekBar view, int progress) {
 				final float amount = view.getPercentProgress(progress);
-				mImageProcessor.applyPhotoEnhancement(1, amount);
+				mImageProcessor.applyPhotoEnhancement(ImageProcessor.PhotoEnhance.CONTRAST, amount);
 			}
 		});
 
@@ -1422,7 +1420,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 			@Override
 			public void onProgressChanged(LabelledSeekBar view, int progress, boolean fromUser) {
 				final float amount = view.getPercentProgress(progress);
-				mImageProcessor.applyPhotoEnhancement(2, amount);
+				mImageProcessor.applyPhotoEnhancement(ImageProcessor.PhotoEnhance.SHARPEN, amount);
 			}
 
 			@Override
@@ -1431,7 +1429,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 			@Override
 			public void onStopTrackingTouch(LabelledSeekBar view, int progress) {
 				final float amount = view.getPercentProgress(progress);
-				mImageProcessor.applyPhotoEnhancement(2, amount);
+				mImageProcessor.applyPhotoEnhancement(ImageProcessor.PhotoEnhance.SHARPEN, amount);
 			}
 		});
 
@@ -1460,7 +1458,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 				// re-running the effect. Release applies the final value.
 				if(fromUser) {
 					final float amount = view.getPercentProgress(progress);
-					mImageProcessor.applyFastFaceEnhancement(0, amount, true);
+					mImageProcessor.applyFastFaceEnhancement(ImageProcessor.FastFaceEnhance.EYE_ENLARGE, amount, true);
 				}
 			}
 
@@ -1470,7 +1468,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 			@Override
 			public void onStopTrackingTouch(LabelledSeekBar view, int progress) {
 				final float amount = view.getPercentProgress(progress);
-				mImageProcessor.applyFastFaceEnhancement(0, amount, true);
+				mImageProcessor.applyFastFaceEnhancement(ImageProcessor.FastFaceEnhance.EYE_ENLARGE, amount, true);
 			}
 		});
 
@@ -1489,7 +1487,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 			public void onStopTrackingTouch(LabelledSeekBar view, int progress) {
 				// Brightening is applied only on release.
 				final float amount = view.getPercentProgress(progress);
-				mImageProcessor.applySlowFaceEnhancement(1, amount, true);
+				mImageProcessor.applySlowFaceEnhancement(ImageProcessor.SlowFaceEnhance.EYE_BRIGHTEN, amount, true);
 			}
 		});
 
@@ -1515,7 +1513,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 			public void onProgressChanged(LabelledSeekBar view, int progress, boolean fromUser) {
 				if(fromUser) {
 					final float amount = view.getPercentProgress(progress);
-					mImageProcessor.applyFastFaceEnhancement(2, amount, true);
+					mImageProcessor.applyFastFaceEnhancement(ImageProcessor.FastFaceEnhance.JAW_ENHANCE, amount, true);
 				}
 			}
 
@@ -1525,7 +1523,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 			@Override
 			public void onStopTrackingTouch(LabelledSeekBar view, int progress) {
 				final float amount = view.getPercentProgress(progress);
-				mImageProcessor.applyFastFaceEnhancement(2, amount, true);
+				mImageProcessor.applyFastFaceEnhancement(ImageProcessor.FastFaceEnhance.JAW_ENHANCE, amount, true);
 			}
 		});
 
@@ -1539,7 +1537,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 			public void onProgressChanged(LabelledSeekBar view, int progress, boolean fromUser) {
 				if(fromUser) {
 					final float amount = view.getPercentProgress(progress);
-					mImageProcessor.applyFastFaceEnhancement(1, amount, true);
+					mImageProcessor.applyFastFaceEnhancement(ImageProcessor.FastFaceEnhance.NOSE_ENHANCE, amount, true);
 				}
 			}
 
@@ -1549,7 +1547,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 			@Override
 			public void onStopTrackingTouch(LabelledSeekBar view, int progress) {
 				final float amount = view.getPercentProgress(progress);
-				mImageProcessor.applyFastFaceEnhancement(1, amount, true);
+				mImageProcessor.applyFastFaceEnhancement(ImageProcessor.FastFaceEnhance.NOSE_ENHANCE, amount, true);
 			}
 		});
 
@@ -1569,7 +1567,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 			public void onStopTrackingTouch(LabelledSeekBar view, int progress) {
 				final float amount = view.getPercentProgress(progress);
 				// Face lift is applied only on release.
-				mImageProcessor.applySlowFaceEnhancement(0, amount, true);
+				mImageProcessor.applySlowFaceEnhancement(ImageProcessor.SlowFaceEnhance.FACELIFT, amount, true);
 			}
 		});
 
@@ -1595,11 +1593,11 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 		}
 
 		final ShapeDrawable shape = new ShapeDrawable(new RoundRectShape(outerRadii, null, null));
-		shape.getPaint().setColor(0xd0242424);
+		shape.getPaint().setColor(Constants.FAQ_BG_COLOR);
 		mFAQView.setBackgroundDrawable(shape);
 
-		RelativeLayout.LayoutParams args = (RelativeLayout.LayoutParams)mFAQView.getLayoutParams();
-		args.setMargins(0, LayoutSizes.loadingPad, 0, 0);
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mFAQView.getLayoutParams();
+		params.setMargins(0, LayoutSizes.loadingPad, 0, 0);
 	}
 
 	private void setupFeatureLoader() {
@@ -1634,7 +1632,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 		mFrameView.setMaxZoom(LayoutSizes.maxZoom);
 		mFrameView.setMinZoom(LayoutSizes.minZoom);
 
-		LinearLayout filtersOption = mFeatureLoader.loadFrames(new ClickableImageView.OnClickListener() {
+		LinearLayout framesOption = mFeatureLoader.loadFrames(new ClickableImageView.OnClickListener() {
 			@Override
 			public void onClick(ClickableImageView caller, int index) {
 				hideBeforeImage();
@@ -1644,8 +1642,8 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 		});
 
 		HorizontalScrollView hsv = new HorizontalScrollView(this);
-		hsv.addView(filtersOption);
-		ReloadableBitmapDrawable.makeScrollReloadable(filtersOption, true);
+		hsv.addView(framesOption);
+		ReloadableBitmapDrawable.makeScrollReloadable(framesOption, true);
 		mOptionMenuContainer.addView(hsv);
 	}
 
@@ -1701,7 +1699,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 			hsv.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		final LinearLayout naviContainer = (LinearLayout)findViewById(R.id.pe_container_navi);
-		naviContainer.setBackgroundColor(0xff303030);
+		naviContainer.setBackgroundColor(Constants.NAVI_BAR_BG_COLOR);
 
 		//Looks button
 		setupNavigationButton("asset://Icons/pe_btn_looks.png", naviContainer, R.string.faq_looks, new View.OnClickListener() {
@@ -1959,7 +1957,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 
 	private void setupOptionMenuContainer() {
 		mOptionMenuContainer = (FrameLayout)findViewById(R.id.pe_container_option);
-		mOptionMenuContainer.setBackgroundColor(0x70242424);
+		mOptionMenuContainer.setBackgroundColor(Constants.OPTION_BAR_BG_COLOR);
 		// Touches are consumed so they never reach views behind the menu.
 		mOptionMenuContainer.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -1975,7 +1973,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 		ImageButton button = new ImageButton(this);
 		button.setLayoutParams(new ViewGroup.LayoutParams(LayoutSizes.naviButtonSize, LayoutSizes.naviButtonSize));
 		button.setPadding(0, LayoutSizes.naviPad, 0, LayoutSizes.naviPad);
-		button.setImageDrawable(new NavigationButtonDrawable(assetPath, 0xff4eccb7));
+		button.setImageDrawable(new NavigationButtonDrawable(assetPath, Constants.HIGHLIGHT_COLOR));
 		button.setBackgroundColor(Color.TRANSPARENT);
 		button.setOnClickListener(clickListener);
 		naviContainer.addView(button);
@@ -2050,7 +2048,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 			public void onProgressChanged(LabelledSeekBar view, int progress, boolean fromUser) {
 				if(fromUser) {
 					final float amount = view.getPercentProgress(progress);
-					mImageProcessor.applyFastFaceEnhancement(3, amount, true);
+					mImageProcessor.applyFastFaceEnhancement(ImageProcessor.FastFaceEnhance.FACE_SLIM, amount, true);
 				}
 			}
 
@@ -2060,7 +2058,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 			@Override
 			public void onStopTrackingTouch(LabelledSeekBar view, int progress) {
 				final float amount = view.getPercentProgress(progress);
-				mImageProcessor.applyFastFaceEnhancement(3, amount, true);
+				mImageProcessor.applyFastFaceEnhancement(ImageProcessor.FastFaceEnhance.FACE_SLIM, amount, true);
 			}
 		});
 
@@ -2075,7 +2073,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 			public void onProgressChanged(LabelledSeekBar view, int progress, boolean fromUser) {
 				if(fromUser) {
 					final float amount = view.getPercentProgress(progress);
-					mImageProcessor.applyFastFaceEnhancement(4, amount, true);
+					mImageProcessor.applyFastFaceEnhancement(ImageProcessor.FastFaceEnhance.BODY_SLIM, amount, true);
 				}
 			}
 
@@ -2085,7 +2083,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 			@Override
 			public void onStopTrackingTouch(LabelledSeekBar view, int progress) {
 				final float amount = view.getPercentProgress(progress);
-				mImageProcessor.applyFastFaceEnhancement(4, amount, true);
+				mImageProcessor.applyFastFaceEnhancement(ImageProcessor.FastFaceEnhance.BODY_SLIM, amount, true);
 			}
 		});
 
@@ -2128,8 +2126,8 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 		shape.getPaint().setColor(0xff303030);
 		mLoadingViewSmall.setBackgroundDrawable(shape);
 
-		RelativeLayout.LayoutParams args = (RelativeLayout.LayoutParams)mLoadingViewSmall.getLayoutParams();
-		args.setMargins(0, LayoutSizes.loadingPad, 0, 0);
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mLoadingViewSmall.getLayoutParams();
+		params.setMargins(0, LayoutSizes.loadingPad, 0, 0);
 		mLoadingViewSmall.setPadding(0, 0, LayoutSizes.loadingPad, 0);
 
 		TextView tv_small = ((TextView)mLoadingViewSmall.findViewById(R.id.loading_small_text));
@@ -2256,7 +2254,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 					public void onClick(View v) {
 						removeWarpHighlight();
 						v.setSelected(true);
-						mImageProcessor.setWarpMode(0);
+						mImageProcessor.setWarpMode(ImageProcessor.WarpMode.EXPAND);
 					}
 				});
 		// mWarpButtons gets expand, pinch, twirl, drag in this order, matching
@@ -2269,7 +2267,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 					public void onClick(View v) {
 						removeWarpHighlight();
 						v.setSelected(true);
-						mImageProcessor.setWarpMode(1);
+						mImageProcessor.setWarpMode(ImageProcessor.WarpMode.PINCH);
 					}
 				});
 		mWarpButtons.add(((ImageButton)pinch.getChildAt(1)));
@@ -2292,7 +2290,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 					public void onClick(View v) {
 						removeWarpHighlight();
 						v.setSelected(true);
-						mImageProcessor.setWarpMode(4);
+						mImageProcessor.setWarpMode(ImageProcessor.WarpMode.DRAG);
 
 						mWarpDescription.setText(R.string.warp_instruction_drag);
 					}
@@ -2366,7 +2364,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 			@Override
 			public void onStopTrackingTouch(LabelledSeekBar view, int progress) {
 				final float amount = view.getPercentProgress(progress);
-				mImageProcessor.applySlowFaceEnhancement(2, amount, true);
+				mImageProcessor.applySlowFaceEnhancement(ImageProcessor.SlowFaceEnhance.TEETH_WHITENING, amount, true);
 			}
 		});
 
@@ -2626,7 +2624,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 		mTextFeature.setContentSize(bmp.getWidth(), bmp.getHeight());
 		mPhotoEditorGLView.onImageSizeChanged(bmp.getWidth(), bmp.getHeight());
 		if(isModel) {
-			mImageProcessor.redraw(0);
+			mImageProcessor.redraw(ImageProcessor.Draw.ALL);
 			mPhotoEditorGLView.fitContent();
 			hideFullLoader();
 		}
@@ -2639,10 +2637,10 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 		if(mBlemishView.isBlemishRemovalApplied()) {
 			// The reminder is shown only once, and only when blemish edits exist, because
 			// completing an adjustment resets them.
-			boolean remind = getSharedPreferences(PREFS_NAME_GENERAL, 0).getBoolean(PREFS_REMINDER_ADJUST, true);
+			boolean remind = getSharedPreferences(PREFS_NAME_GENERAL, MODE_PRIVATE).getBoolean(PREFS_REMINDER_ADJUST, true);
 			if(remind) {
 				DialogUtils.showOk(this, R.string.dialogok_adjust_title, R.string.dialogok_adjust_message);
-				getSharedPreferences(PREFS_NAME_GENERAL, 0).edit().putBoolean(PREFS_REMINDER_ADJUST, false).commit();
+				getSharedPreferences(PREFS_NAME_GENERAL, MODE_PRIVATE).edit().putBoolean(PREFS_REMINDER_ADJUST, false).commit();
 			}
 		}
 		showAdjustView();
@@ -2668,7 +2666,7 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 		updateTeethWhiteningOption();
 		setSliderValues(mImageProcessor.getCurrentEffectsAsSliderData());
 		mBlemishView.requestCompleteReset();
-		mImageProcessor.redraw(0);
+		mImageProcessor.redraw(ImageProcessor.Draw.ALL);
 		mPhotoEditorGLView.fitContent();
 		hideFullLoader();
 	}
@@ -2702,14 +2700,14 @@ public class MainActivity extends SignalActivity implements NewPhoto.Delegate, F
 			// Progress is not saved while a photo is being picked; in that case, restoring relies
 			// on the replayed activity result.
 			if(!isGettingPhoto) {
-				boolean savedProcess = false;
+				boolean savedProgress = false;
 				try {
-					savedProcess = mImageProcessor.saveProgress(this);
+					savedProgress = mImageProcessor.saveProgress(this);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				// A failed save stores false, so onCreate does not try to load progress.
-				outState.putBoolean(INSTANCE_STATE_SAVED_PROGRESS, savedProcess);
+				outState.putBoolean(INSTANCE_STATE_SAVED_PROGRESS, savedProgress);
 			}
 		}
 	}

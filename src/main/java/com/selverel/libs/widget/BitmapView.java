@@ -12,9 +12,9 @@ import android.util.AttributeSet;
  */
 public class BitmapView extends ScrollZoomView {
 
-	private static final int FIT = 1;
-	private static final int SIZE_FROM_DRAWABLE = 2;
-	private static final int STRETCH = 4;
+	public static final int FIT = 1;
+	public static final int SIZE_FROM_DRAWABLE = 2;
+	public static final int STRETCH = 4;
 
 	/**
 	 * What setDrawable and setBitmap do, as the sum of:

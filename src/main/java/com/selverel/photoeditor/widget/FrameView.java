@@ -97,9 +97,9 @@ public class FrameView extends BitmapView {
 			return;
 		}
 
-		autoFitMethod = 6;
+		autoFitMethod = SIZE_FROM_DRAWABLE | STRETCH;
 		this.setBitmap(bmp);
-		autoFitMethod = 4;
+		autoFitMethod = STRETCH;
 
 		// Decoded size over asset size: a 2000 px wide asset decoded at 1000 px gives 0.5.
 		final float bmpScaleX = (float) bmp.getWidth() / (float) optn.outWidth;

@@ -83,7 +83,7 @@ public class CropView extends RelativeLayout implements RectSelectView.Delegate 
         calculateSizes();
 
 		BitmapView bv = (BitmapView) findViewById(R.id.crop_bv_model);
-		bv.autoFitMethod = 3;
+		bv.autoFitMethod = BitmapView.FIT | BitmapView.SIZE_FROM_DRAWABLE;
 		
 		mRectSelectView = (RectSelectView) findViewById(R.id.crop_rsv_select);
 		mRectSelectView.setDelegate(this);
