@@ -120,8 +120,7 @@ public class FacePoints {
      */
     public Vector2D getFacePoint(int pointIndex) {
         // pointIndex must be in 0-24, or the array access throws.
-        Vector2D pointCopy = new Vector2D(mAllFacePoints[pointIndex]);
-        return pointCopy;
+        return new Vector2D(mAllFacePoints[pointIndex]);
     }
 
     /**
@@ -264,14 +263,13 @@ public class FacePoints {
      * smaller of the two results, divided by 4. Eyes of 80x30 and 76x28 give 76 / 4 = 19.
      */
     public float getBrowWidth() {
-        RectF eleftBrow = new RectF();
-        getEyeBox(eleftBrow, true);
-        float leftEyeWidth = Math.max(eleftBrow.width(), eleftBrow.height());
-        getEyeBox(eleftBrow, false);
-        float rightEyeWidth = Math.max(eleftBrow.width(), eleftBrow.height());
+        RectF eyeBox = new RectF();
+        getEyeBox(eyeBox, true);
+        float leftEyeWidth = Math.max(eyeBox.width(), eyeBox.height());
+        getEyeBox(eyeBox, false);
+        float rightEyeWidth = Math.max(eyeBox.width(), eyeBox.height());
         
-        float res = Math.min(leftEyeWidth, rightEyeWidth) / 4f;
-        return res;
+        return Math.min(leftEyeWidth, rightEyeWidth) / 4f;
     }
 
     public void getEyeBox(RectF res, boolean left) {
@@ -531,8 +529,7 @@ public class FacePoints {
                 numberOfPoints);
         double distance = 0;
         for (int i = startIndex, end = startIndex + numberOfPoints; i < end; ++i) {
-            double subd = centerPoint.dis2(points[i]);
-            distance += subd;
+            distance += centerPoint.dis2(points[i]);
         }
 
         // Averages the dis2 values over the range. A count of zero would give a division by zero,

@@ -149,12 +149,10 @@ public class FacePointsLoader
 	    // Closed only after parsing, because the parser reads from this stream.
 	    IOUtils.closeQuietly(is);
 		
-		Object obj = PListParser.simplifyRecursive(rootNode);
 		// The root must simplify to a list whose first element is the flat key/value list of a
 		// model; only that first model is used.
-		ArrayList<Object> rootMap = (ArrayList<Object>) obj;
-		Object rChild = rootMap.get(0);
-		ArrayList<Object> model = (ArrayList<Object>) rChild;
+		ArrayList<Object> models = PListParser.simplifyRecursive(rootNode);
+		ArrayList<Object> model = (ArrayList<Object>) models.get(0);
 		
 		setupModelFromPlist(model);
 		
@@ -168,9 +166,9 @@ public class FacePointsLoader
 	{
 		// An odd-sized list throws at model.get(i+1). Keys match case-insensitively, and unknown
 		// keys are ignored.
-		int rsz = model.size();
+		int size = model.size();
 		
-		for (int i = 0 ; i < rsz ; i = i+2) {
+		for (int i = 0 ; i < size ; i = i+2) {
 			String key = model.get(i).toString();
 			String val = model.get(i+1).toString();
 			
@@ -303,14 +301,14 @@ public class FacePointsLoader
 			brow = mFacePoints.getLeftBrow();
 			eye = mFacePoints.getLeftEye();
 			
-			startIndex = 8;
+			startIndex = FacePoints.LB_INDEX;
 		}
 		else
 		{
 			brow = mFacePoints.getRightBrow();
 			eye = mFacePoints.getRightEye();
 			
-			startIndex = 11;
+			startIndex = FacePoints.RB_INDEX;
 		}
 		
 		if (eye[0].x+eye[0].y == 0) {
@@ -342,12 +340,12 @@ public class FacePointsLoader
 		Vector2D[] eye;
 		if (isLeft)
 		{
-			start = 0;
+			start = FacePoints.LE_INDEX;
 			eye = mFacePoints.getLeftEye();
 		}
 		else
 		{
-			start = 4;
+			start = FacePoints.RE_INDEX;
 			eye = mFacePoints.getRightEye();
 		}
 		
@@ -374,8 +372,7 @@ public class FacePointsLoader
 		MFRect rect = null;
 		try {
 			rect = FaceDetectorUtils.findFaceBox(bmp);
-		} catch (java.lang.OutOfMemoryError e) {
-			;
+		} catch (OutOfMemoryError e) {
 		}
 		
 		if (rect == null) {
@@ -414,7 +411,7 @@ public class FacePointsLoader
 		innerLip[2].set(cx+xsize/2, cy);
 		innerLip[3].set(cx, cy+ysize/2);
 		
-		mFacePoints.setFacePoints(innerLip, 21, innerLip.length);
+		mFacePoints.setFacePoints(innerLip, FacePoints.IL_INDEX, innerLip.length);
 	}
 	
 	public void setDefaultIris(boolean isLeft) 
@@ -474,7 +471,7 @@ public class FacePointsLoader
 		outerLip[6].x = outerLip[1].x;
 		outerLip[6].y = outerLip[5].y;			
 		
-		mFacePoints.setFacePoints(outerLip, 14, outerLip.length);		
+		mFacePoints.setFacePoints(outerLip, FacePoints.OL_INDEX, outerLip.length);		
 	}
 
 	public void setDelegate(Delegate del) 
@@ -517,12 +514,11 @@ public class FacePointsLoader
 					// they stay.
 					if (this.isCancelled())
 						return false;
-					float[] secPoints = GeneralUtility.convertIntToFloat(points, 4, 8);
-					Vector2D[] vectors = Vector2D.toVector2Ds(secPoints);
-					fps.setFacePoints(vectors, 0, 4);
+					Vector2D[] vectors = Vector2D.toVector2Ds(GeneralUtility.convertIntToFloat(points, 4, 8));
+					fps.setFacePoints(vectors, FacePoints.LE_INDEX, FacePoints.EYE_LENGTH);
 			
 					vectors = Vector2D.toVector2Ds(GeneralUtility.convertIntToFloat(points, 12, 8));
-					fps.setFacePoints(vectors, 4, 4);
+					fps.setFacePoints(vectors, FacePoints.RE_INDEX, FacePoints.EYE_LENGTH);
 					
 					// Compute default points for brows and irises based on eye points
 					setDefaultBrow(true);
@@ -533,20 +529,20 @@ public class FacePointsLoader
 					vectors = Vector2D.toVector2Ds(GeneralUtility.convertIntToFloat(points, 20, 12));
 					MFRect rect = new MFRect(vectors);
 					float len = rect.width/8.0f;
-					fps.setFacePoints(vectors, 14, 6);
+					fps.setFacePoints(vectors, FacePoints.OL_INDEX, 6);
 					vectors = fps.getOuterLip();
 					// The server gives six outer lip points. The seventh starts as a copy of the
 					// sixth, then the two are pushed apart by an eighth of the lip width each way.
 					vectors[vectors.length - 1].set(vectors[vectors.length - 2]);
 					vectors[vectors.length - 1].x -= len;
 					vectors[vectors.length - 2].x += len;
-					fps.setFacePoints(vectors, 14, 7);
+					fps.setFacePoints(vectors, FacePoints.OL_INDEX, FacePoints.OUTLIP_LENGTH);
 					fps.clampPoints(bmp.getWidth(), bmp.getHeight());
 		
 					if (points.length >= 40)
 					{	
 						vectors = Vector2D.toVector2Ds(GeneralUtility.convertIntToFloat(points, 32, 8));
-						fps.setFacePoints(vectors, 21, 4);
+						fps.setFacePoints(vectors, FacePoints.IL_INDEX, FacePoints.INLIP_LENGTH);
 					}
 					
 					// Check if mouth is open or closed; without inner lip points it counts as closed

@@ -229,9 +229,9 @@ public class ImageProcessor {
         // that stay null. Each value must lie in 0..1, or SliderData throws.
         SliderData[] effects = new SliderData[MainActivity.Slider.values().length];
 
-        effects[0] = new SliderData(MainActivity.Slider.BRIGHTNESS, mPhotoEnhancements[0]);
-        effects[1] = new SliderData(MainActivity.Slider.CONTRAST, mPhotoEnhancements[1]);
-        effects[2] = new SliderData(MainActivity.Slider.SHARPNESS, mPhotoEnhancements[2]);
+        effects[0] = new SliderData(MainActivity.Slider.BRIGHTNESS, mPhotoEnhancements[PhotoEnhance.BRIGHTNESS]);
+        effects[1] = new SliderData(MainActivity.Slider.CONTRAST, mPhotoEnhancements[PhotoEnhance.CONTRAST]);
+        effects[2] = new SliderData(MainActivity.Slider.SHARPNESS, mPhotoEnhancements[PhotoEnhance.SHARPEN]);
         effects[3] = new SliderData(MainActivity.Slider.TEETH_WHITEN,
                 mSlowFaceEnhancement[SlowFaceEnhance.TEETH_WHITENING]);
         effects[4] = new SliderData(MainActivity.Slider.EYE_ENLARGE,

@@ -9,6 +9,7 @@ import com.selverel.libs.data.PListParser;
 import com.selverel.libs.drawable.ButtonDrawable;
 import com.selverel.libs.drawable.ReloadableBitmapDrawable;
 import com.selverel.math.Vector2D;
+import com.selverel.photoeditor.common.Constants;
 import com.selverel.photoeditor.common.DrawableUtility;
 import com.selverel.photoeditor.common.GeneralUtility;
 import com.selverel.photoeditor.common.LayoutSizes;
@@ -128,7 +129,7 @@ public class FeatureLoader extends View {
     }
 
     /**
-     * These lists are only appended to in the shown code. Calling a loader again adds its items a
+     * These lists are only ever appended to. Calling a loader again adds its items a
      * second time.
      */
     public ArrayList<String> mEyeColors = new ArrayList<String>();
@@ -155,7 +156,7 @@ public class FeatureLoader extends View {
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LayoutSizes.optnHeight));
 
-        String path = ("asset://EyeColors");
+        String path = "asset://EyeColors";
         // load contents
         String extensions[] = new String[1];
         extensions[0] = "png";
@@ -163,19 +164,19 @@ public class FeatureLoader extends View {
                 extensions);
 
         // load contents to ordered map
-        Object rawData = PListParser.parse("asset://EyeColors/EyeColors.plist",
+        Node rawData = PListParser.parse("asset://EyeColors/EyeColors.plist",
                 getContext().getAssets());
         // A plist that cannot be parsed stops the load outright instead of giving an empty bar.
         if (rawData == null)
             throw new RuntimeException(
                     "Failed to load asset://EyeColors/EyeColors.plist");
 
-        String[] makeup = loadEyeColorsRawData((Node) rawData);
+        String[] eyeColors = loadEyeColorsRawData(rawData);
 
-        int functionSize = makeup.length;
+        int numColors = eyeColors.length;
         String name;
-        for (int i = 0; i < functionSize; ++i) {
-            name = makeup[i];
+        for (int i = 0; i < numColors; ++i) {
+            name = eyeColors[i];
             int loc = GeneralUtility.stringArrayContains(resources, name);
             // A negative result means the plist entry has no matching image in the folder, so it
             // gets no button and is not added to the list.
@@ -196,7 +197,7 @@ public class FeatureLoader extends View {
                     imgPath);
 
             ButtonDrawable top = new ButtonDrawable();
-            top.toColor = 0x704ECCB7;
+            top.toColor = Constants.HIGHLIGHT_COLOR_FAINT;
             iv.setImageDrawable(ButtonDrawable.layer(bot, top));
 
             ViewUtility.setPaddingsTopBottom(iv, LayoutSizes.optnPadL);
@@ -216,15 +217,15 @@ public class FeatureLoader extends View {
     private String[] loadEyeColorsRawData(Node rawData) {
         // Each top-level item is taken as text. These are the names matched against the EyeColors
         // folder.
-        ArrayList<Object> rawData2 = PListParser.simplifyRecursive(rawData);
-        int numColors = rawData2.size();
+        ArrayList<Object> items = PListParser.simplifyRecursive(rawData);
+        int numColors = items.size();
 
-        String[] makeup = new String[numColors];
+        String[] eyeColors = new String[numColors];
 
         for (int i = 0; i < numColors; i++) {
-            makeup[i] = rawData2.get(i).toString();
+            eyeColors[i] = items.get(i).toString();
         }
-        return makeup;
+        return eyeColors;
     }
 
     public LinearLayout loadFilters(ClickableImageView.OnClickListener ccb) {
@@ -242,13 +243,13 @@ public class FeatureLoader extends View {
                 extensions);
 
         // load contents to ordered map
-        Object rawData = PListParser.parse("asset://Filters/Filters.plist",
+        Node rawData = PListParser.parse("asset://Filters/Filters.plist",
                 getContext().getAssets());
         if (rawData == null)
             throw new RuntimeException(
                     "Failed to load asset://Filters/Filters.plist");
 
-        FilterData[] filters = loadFiltersRawData((Node) rawData);
+        FilterData[] filters = loadFiltersRawData(rawData);
 
         // sanity check
         if (filters.length != resources.length)
@@ -289,32 +290,32 @@ public class FeatureLoader extends View {
 
     private FilterData[] loadFiltersRawData(Node rawData) {
 
-        ArrayList<Object> rawData2 = PListParser.simplifyRecursive(rawData);
-        int numFilters = rawData2.size();
+        ArrayList<Object> items = PListParser.simplifyRecursive(rawData);
+        int numFilters = items.size();
 
         FilterData fts[] = new FilterData[numFilters];
 
         for (int i = 0; i < numFilters; i++) {
             // Each top-level entry must be a list, or the cast throws ClassCastException.
-            ArrayList<Object> rawDataTmp1 = (ArrayList<Object>) rawData2
+            ArrayList<Object> entry = (ArrayList<Object>) items
                     .get(i);
             fts[i] = new FilterData();
 
-            int functionSize = rawDataTmp1.size();
-            String val, val2;
+            int entrySize = entry.size();
+            String key, value;
             // Each entry must be a flat list of alternating keys and values of even length, or
             // get(j + 1) runs past the end. Unknown keys are ignored, and a missing index leaves
             // 0.
-            for (int j = 0; j < functionSize; j += 2) {
-                val = rawDataTmp1.get(j).toString();
-                val2 = rawDataTmp1.get(j + 1).toString();
+            for (int j = 0; j < entrySize; j += 2) {
+                key = entry.get(j).toString();
+                value = entry.get(j + 1).toString();
                 // name
-                if (val.equalsIgnoreCase("name"))
-                    fts[i].name = val2;
-                else if (val.equalsIgnoreCase("thumb"))
-                    fts[i].filename = val2;
-                else if (val.equalsIgnoreCase("index"))
-                    fts[i].index = Integer.parseInt(val2);
+                if (key.equalsIgnoreCase("name"))
+                    fts[i].name = value;
+                else if (key.equalsIgnoreCase("thumb"))
+                    fts[i].filename = value;
+                else if (key.equalsIgnoreCase("index"))
+                    fts[i].index = Integer.parseInt(value);
 
             }
         }
@@ -337,13 +338,13 @@ public class FeatureLoader extends View {
                 extensions);
 
         // load contents to ordered map
-        Object rawData = PListParser.parse("asset://Frames/Frames.plist",
+        Node rawData = PListParser.parse("asset://Frames/Frames.plist",
                 getContext().getAssets());
         if (rawData == null)
             throw new RuntimeException(
                     "Failed to load asset://Frames/Frames.plist");
 
-        FrameData[] frames = loadFramesRawData((Node) rawData, path);
+        FrameData[] frames = loadFramesRawData(rawData, path);
 
         int numFrames = frames.length;
         for (int i = 0; i < numFrames; ++i) {
@@ -367,7 +368,7 @@ public class FeatureLoader extends View {
             ButtonDrawable top = new ButtonDrawable();
             // A zero radius gives square corners on the frame overlay.
             top.setBorderRadius(0);
-            top.toColor = 0x704ECCB7;
+            top.toColor = Constants.HIGHLIGHT_COLOR_FAINT;
             iv.setImageDrawable(ButtonDrawable.layer(bot, top));
 
             // padding
@@ -385,34 +386,34 @@ public class FeatureLoader extends View {
     }
 
     private FrameData[] loadFramesRawData(Node rawData, String path) {
-        ArrayList<Object> rawData2 = PListParser.simplifyRecursive(rawData);
-        int numframes = rawData2.size();
+        ArrayList<Object> items = PListParser.simplifyRecursive(rawData);
+        int numframes = items.size();
 
-        FrameData fts[] = new FrameData[numframes];
+        FrameData frames[] = new FrameData[numframes];
 
         String filename;
 
         for (int i = 0; i < numframes; i++) {
             // The image filename must be first and the rect text second.
-            ArrayList<Object> rawDataTmp = (ArrayList<Object>) rawData2
+            ArrayList<Object> entry = (ArrayList<Object>) items
                     .get(i);
-            fts[i] = new FrameData();
+            frames[i] = new FrameData();
 
-            filename = rawDataTmp.get(0).toString();
-            String thumnailFilename;
+            filename = entry.get(0).toString();
+            String thumbnailFilename;
             // modify the filename put to thumb images
-            thumnailFilename = filename.substring(0, filename.lastIndexOf("."))
+            thumbnailFilename = filename.substring(0, filename.lastIndexOf("."))
                     + "_thumb.png";
 
             // The full image path keeps the folder prefix, but thumb stays bare because it is
             // matched against the folder listing and joined to the path when the view is built.
-            fts[i].filename = path + "/" + filename;
-            fts[i].thumb = thumnailFilename;
+            frames[i].filename = path + "/" + filename;
+            frames[i].thumb = thumbnailFilename;
 
-            String temp = rawDataTmp.get(1).toString();
+            String rectText = entry.get(1).toString();
             // The rect text looks like "{{10,20},{300,400}}". Splitting on commas gives four
             // parts, and removing the braces gives 10, 20, 300, 400 for x, y, width and height.
-            String[] vals = temp.split(",");
+            String[] vals = rectText.split(",");
 
             // sanity check
             if (vals == null || vals.length != 4)
@@ -425,17 +426,17 @@ public class FeatureLoader extends View {
             }
 
             // point
-            int val1 = Integer.parseInt(vals[0]);
-            int val2 = Integer.parseInt(vals[1]);
-            int val3 = Integer.parseInt(vals[2]);
-            int val4 = Integer.parseInt(vals[3]);
+            int x = Integer.parseInt(vals[0]);
+            int y = Integer.parseInt(vals[1]);
+            int width = Integer.parseInt(vals[2]);
+            int height = Integer.parseInt(vals[3]);
 
-            fts[i].topLeft = new Vector2D(val1, val2);
-            fts[i].width = val3;
-            fts[i].height = val4;
+            frames[i].topLeft = new Vector2D(x, y);
+            frames[i].width = width;
+            frames[i].height = height;
         }
 
-        return fts;
+        return frames;
     }
 
     public LinearLayout loadLooks(ClickableImageView.OnClickListener ccb) {
@@ -453,13 +454,13 @@ public class FeatureLoader extends View {
                 extensions);
 
         // load contents to ordered map
-        Object rawData = PListParser.parse("asset://Looks/looks.plist",
+        Node rawData = PListParser.parse("asset://Looks/looks.plist",
                 getContext().getAssets());
         if (rawData == null)
             throw new RuntimeException(
                     "Failed to load asset://Looks/looks.plist");
 
-        LooksData[] looks = loadLooksRawData((Node) rawData);
+        LooksData[] looks = loadLooksRawData(rawData);
 
         // sanity check
         if (looks.length != resources.length)
@@ -505,31 +506,31 @@ public class FeatureLoader extends View {
     private LooksData[] loadLooksRawData(Node rawData) {
         // from Object to ArrayList
 
-        ArrayList<Object> rawData2 = PListParser.simplifyRecursive(rawData);
+        ArrayList<Object> items = PListParser.simplifyRecursive(rawData);
 
-        LooksData[] looks = new LooksData[rawData2.size()];
-        int numLooks = rawData2.size();
+        LooksData[] looks = new LooksData[items.size()];
+        int numLooks = items.size();
         for (int i = 0; i < numLooks; i++) {
-            ArrayList<Object> rawDataTmp = (ArrayList<Object>) rawData2
+            ArrayList<Object> entry = (ArrayList<Object>) items
                     .get(i);
             looks[i] = new LooksData();
 
-            int functionSize = rawDataTmp.size();
-            String val, val2;
-            Double tmp;
+            int entrySize = entry.size();
+            String key, value;
+            Double multiplier;
 
             // Every key other than name and thumb is taken as an algorithm name whose value must
             // parse as a double. A repeated key keeps the last value.
-            for (int j = 0; j < functionSize; j += 2) {
-                val = rawDataTmp.get(j).toString();
-                val2 = rawDataTmp.get(j + 1).toString();
-                if (val.equalsIgnoreCase("name"))
-                    looks[i].name = val2;
-                else if (val.equalsIgnoreCase("thumb"))
-                    looks[i].filename = val2;
+            for (int j = 0; j < entrySize; j += 2) {
+                key = entry.get(j).toString();
+                value = entry.get(j + 1).toString();
+                if (key.equalsIgnoreCase("name"))
+                    looks[i].name = value;
+                else if (key.equalsIgnoreCase("thumb"))
+                    looks[i].filename = value;
                 else {
-                    tmp = Double.parseDouble(val2);
-                    looks[i].algos.put(val, tmp);
+                    multiplier = Double.parseDouble(value);
+                    looks[i].algos.put(key, multiplier);
                 }
             }
         }
@@ -551,14 +552,14 @@ public class FeatureLoader extends View {
         String resources[] = GeneralUtility.loadFilenamesFromAssetFolder(path,
                 extensions);
         // load contents to ordered map
-        Object rawData = PListParser.parse(
+        Node rawData = PListParser.parse(
                 "asset://MakeupLooks/MakeupLooks.plist", getContext()
                         .getAssets());
         if (rawData == null)
             throw new RuntimeException(
                     "Failed to load asset://MakeupLooks/MakeupLooks.plist");
 
-        MakeupData[] makeup = loadMakeupsRawData((Node) rawData);
+        MakeupData[] makeup = loadMakeupsRawData(rawData);
 
         // sanity check
         if (makeup.length != resources.length)
@@ -566,9 +567,9 @@ public class FeatureLoader extends View {
                     TAG,
                     "Number of makeups specficied in plist doesn't match number of thumbs");
 
-        int numLooks = makeup.length;
+        int numMakeups = makeup.length;
         MakeupData mk;
-        for (int i = 0; i < numLooks; ++i) {
+        for (int i = 0; i < numMakeups; ++i) {
             mk = makeup[i];
             int loc = GeneralUtility.stringArrayContains(resources,
                     mk.filename);
@@ -607,31 +608,31 @@ public class FeatureLoader extends View {
     private MakeupData[] loadMakeupsRawData(Node rawData) {
         // from Object to ArrayList
 
-        ArrayList<Object> rawData2 = PListParser.simplifyRecursive(rawData);
+        ArrayList<Object> items = PListParser.simplifyRecursive(rawData);
 
-        MakeupData[] makeup = new MakeupData[rawData2.size()];
+        MakeupData[] makeup = new MakeupData[items.size()];
 
-        int numLooks = rawData2.size();
-        for (int i = 0; i < numLooks; i++) {
-            ArrayList<Object> rawDataTmp = (ArrayList<Object>) rawData2
+        int numMakeups = items.size();
+        for (int i = 0; i < numMakeups; i++) {
+            ArrayList<Object> entry = (ArrayList<Object>) items
                     .get(i);
             makeup[i] = new MakeupData();
 
-            int functionSize = rawDataTmp.size();
-            String val, val2;
+            int entrySize = entry.size();
+            String key, value;
             // entries are key/value pairs; a component's properties follow its color key
-            for (int j = 0; j < functionSize; j += 2) {
-                val = rawDataTmp.get(j).toString();
-                val2 = rawDataTmp.get(j + 1).toString();
+            for (int j = 0; j < entrySize; j += 2) {
+                key = entry.get(j).toString();
+                value = entry.get(j + 1).toString();
                 // Branches are tried in order and match by substring, so a key containing several
                 // component words goes to the first one listed.
-                if (val.equalsIgnoreCase("name"))
-                    makeup[i].name = val2;
-                else if (val.equalsIgnoreCase("thumb"))
-                    makeup[i].filename = val2;
-                else if (val.contains("blush")) {
+                if (key.equalsIgnoreCase("name"))
+                    makeup[i].name = value;
+                else if (key.equalsIgnoreCase("thumb"))
+                    makeup[i].filename = value;
+                else if (key.contains("blush")) {
                     // set color
-                    makeup[i].blush.color = Integer.parseInt(val2);
+                    makeup[i].blush.color = Integer.parseInt(value);
 
                     // Entries alternate key, value, so j+3, j+5, j+7 and j+9 are the values of the
                     // four pairs after the color pair. For example, with the blush color key at 4,
@@ -639,86 +640,86 @@ public class FeatureLoader extends View {
                     // 8 plus the loop's += 2 moves to 14, the next key. The plist must keep this
                     // order and count, or the wrong values are parsed or the read runs past the
                     // end.
-                    val2 = rawDataTmp.get(j + 2 + 1).toString();
-                    makeup[i].blush.intensity = Float.parseFloat(val2);
+                    value = entry.get(j + 2 + 1).toString();
+                    makeup[i].blush.intensity = Float.parseFloat(value);
 
-                    val2 = rawDataTmp.get(j + 4 + 1).toString();
-                    makeup[i].blush.gloss = Float.parseFloat(val2);
+                    value = entry.get(j + 4 + 1).toString();
+                    makeup[i].blush.gloss = Float.parseFloat(value);
 
-                    val2 = rawDataTmp.get(j + 6 + 1).toString();
-                    makeup[i].blush.glitter = Float.parseFloat(val2);
+                    value = entry.get(j + 6 + 1).toString();
+                    makeup[i].blush.glitter = Float.parseFloat(value);
 
-                    val2 = rawDataTmp.get(j + 8 + 1).toString();
-                    makeup[i].blush.type = Integer.parseInt(val2);
+                    value = entry.get(j + 8 + 1).toString();
+                    makeup[i].blush.type = Integer.parseInt(value);
                     // skip the consumed pairs
                     j += 8;
-                } else if (val.contains("liner")) {
+                } else if (key.contains("liner")) {
                     // set color
-                    makeup[i].liner.color = Integer.parseInt(val2);
+                    makeup[i].liner.color = Integer.parseInt(value);
 
-                    val2 = rawDataTmp.get(j + 2 + 1).toString();
-                    makeup[i].liner.intensity = Float.parseFloat(val2);
+                    value = entry.get(j + 2 + 1).toString();
+                    makeup[i].liner.intensity = Float.parseFloat(value);
 
-                    val2 = rawDataTmp.get(j + 4 + 1).toString();
-                    makeup[i].liner.gloss = Float.parseFloat(val2);
+                    value = entry.get(j + 4 + 1).toString();
+                    makeup[i].liner.gloss = Float.parseFloat(value);
 
-                    val2 = rawDataTmp.get(j + 6 + 1).toString();
-                    makeup[i].liner.glitter = Float.parseFloat(val2);
+                    value = entry.get(j + 6 + 1).toString();
+                    makeup[i].liner.glitter = Float.parseFloat(value);
 
-                    val2 = rawDataTmp.get(j + 8 + 1).toString();
-                    makeup[i].liner.type = Integer.parseInt(val2);
+                    value = entry.get(j + 8 + 1).toString();
+                    makeup[i].liner.type = Integer.parseInt(value);
 
                     // skip the consumed pairs
                     j += 8;
-                } else if (val.contains("lip")) {
+                } else if (key.contains("lip")) {
                     // set color
-                    makeup[i].lip.color = Integer.parseInt(val2);
+                    makeup[i].lip.color = Integer.parseInt(value);
 
-                    val2 = rawDataTmp.get(j + 2 + 1).toString();
-                    makeup[i].lip.intensity = Float.parseFloat(val2);
+                    value = entry.get(j + 2 + 1).toString();
+                    makeup[i].lip.intensity = Float.parseFloat(value);
 
-                    val2 = rawDataTmp.get(j + 4 + 1).toString();
-                    makeup[i].lip.gloss = Float.parseFloat(val2);
+                    value = entry.get(j + 4 + 1).toString();
+                    makeup[i].lip.gloss = Float.parseFloat(value);
 
-                    val2 = rawDataTmp.get(j + 6 + 1).toString();
-                    makeup[i].lip.glitter = Float.parseFloat(val2);
+                    value = entry.get(j + 6 + 1).toString();
+                    makeup[i].lip.glitter = Float.parseFloat(value);
 
-                    val2 = rawDataTmp.get(j + 8 + 1).toString();
+                    value = entry.get(j + 8 + 1).toString();
                     // Any text other than "true" in any case parses as false.
-                    makeup[i].lip.isGloss = Boolean.parseBoolean(val2);
+                    makeup[i].lip.isGloss = Boolean.parseBoolean(value);
                     // skip the consumed pairs
                     j += 8;
-                } else if (val.contains("mascara")) {
+                } else if (key.contains("mascara")) {
                     // set color
-                    makeup[i].mascara.color = Integer.parseInt(val2);
+                    makeup[i].mascara.color = Integer.parseInt(value);
 
-                    val2 = rawDataTmp.get(j + 2 + 1).toString();
-                    makeup[i].mascara.intensity = Float.parseFloat(val2);
+                    value = entry.get(j + 2 + 1).toString();
+                    makeup[i].mascara.intensity = Float.parseFloat(value);
 
-                    val2 = rawDataTmp.get(j + 4 + 1).toString();
+                    value = entry.get(j + 4 + 1).toString();
                     // Mascara has only two pairs after its color, so the skip is 4, not 8.
-                    makeup[i].mascara.drawBottm = Boolean.parseBoolean(val2);
+                    makeup[i].mascara.drawBottm = Boolean.parseBoolean(value);
                     // skip the consumed pairs
                     j += 4;
-                } else if (val.contains("shadow")) {
+                } else if (key.contains("shadow")) {
                     // The slot number is the seventh character of the key. "shadow2" gives 2 - 1 =
                     // 1. Only digits 1 to 3 fit the three preset slots; any other digit throws out
                     // of bounds.
-                    int shadowIndex = Integer.parseInt(val.substring(6, 7)) - 1;
+                    int shadowIndex = Integer.parseInt(key.substring(6, 7)) - 1;
 
-                    MakeupData.ShadowData shadow1 = makeup[i].shadows[shadowIndex];
+                    MakeupData.ShadowData shadow = makeup[i].shadows[shadowIndex];
                     // set color
-                    shadow1.color = Integer.parseInt(val2);
+                    shadow.color = Integer.parseInt(value);
 
-                    val2 = rawDataTmp.get(j + 2 + 1).toString();
-                    shadow1.intensity = Float.parseFloat(val2);
+                    value = entry.get(j + 2 + 1).toString();
+                    shadow.intensity = Float.parseFloat(value);
 
-                    val2 = rawDataTmp.get(j + 4 + 1).toString();
-                    shadow1.gloss = Float.parseFloat(val2);
+                    value = entry.get(j + 4 + 1).toString();
+                    shadow.gloss = Float.parseFloat(value);
 
-                    val2 = rawDataTmp.get(j + 6 + 1).toString();
+                    value = entry.get(j + 6 + 1).toString();
                     // Shadow has three pairs after its color and no type, so the skip is 6.
-                    shadow1.glitter = Float.parseFloat(val2);
+                    shadow.glitter = Float.parseFloat(value);
                     // skip the consumed pairs
                     j += 6;
                 }

@@ -16,6 +16,7 @@ import com.selverel.PhotoPickerActivity;
 import com.selverel.libs.PhoneCameraHelper;
 import com.selverel.libs.RequestCodes;
 import com.selverel.libs.signal.SignalManager;
+import com.selverel.photoeditor.MainActivity;
 import com.selverel.photoeditor.R;
 import com.selverel.photoeditor.common.Enums;
 import com.selverel.photoeditor.common.LayoutSizes;
@@ -235,16 +236,15 @@ public class NewPhoto extends FrameLayout
         
         // The list changes with store and adjust settings, so the click handler matches by name,
         // not by position.
-        final String[] items = (String[])arrayBuilder.toArray(new String[arrayBuilder.size()]);
+        final String[] items = arrayBuilder.toArray(new String[arrayBuilder.size()]);
 
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 				final String whichStr = items[item];
-				// Action types: 1 = gallery, 0 = camera
 				if (whichStr.equals(Enums.DialogChoices.GALLERY.getName())) {
-					delegate.requestPermission(1);
+					delegate.requestPermission(MainActivity.PERMISSIONS_FOR_GALLERY);
 				} else if (whichStr.equals(Enums.DialogChoices.CAMERA.getName())) {
-					delegate.requestPermission(0);
+					delegate.requestPermission(MainActivity.PERMISSIONS_FOR_TAKE_PHOTO);
 				} else if (whichStr.equals(Enums.DialogChoices.FACEBOOK.getName())) {
 					startFacebook();
 				} else if (whichStr.equals(Enums.DialogChoices.MODEL.getName())) {
