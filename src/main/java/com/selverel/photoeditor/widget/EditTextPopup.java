@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import com.selverel.utils.DeviceInfo;
 
-public class EditTextPopup extends AlertDialog implements android.content.DialogInterface.OnClickListener {
+public class EditTextPopup extends AlertDialog implements DialogInterface.OnClickListener {
 	
 	public interface OnButtonClickListener {
 		void onDoneClick(String text);

@@ -70,7 +70,7 @@ public class FrameView extends BitmapView {
 		super(context, attrs);
 		// onDraw clips with Region.Op.DIFFERENCE, which hardware-accelerated canvases do not
 		// support on older API levels.
-		if(DeviceInfo.getAPILevel() >= 11) {
+		if(DeviceInfo.getAPILevel() >= Build.VERSION_CODES.HONEYCOMB) {
 			// draw in software
 			this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
@@ -108,8 +108,8 @@ public class FrameView extends BitmapView {
 		
 		// The boundary rectangle of the viewport.
 		// It may be part of the whole screen if there are control panels in the layout.
-		float  P_width = (float) photoView.getContentWidth();
-		float  P_height = (float) photoView.getContentHeight();
+		float  P_width = photoView.getContentWidth();
+		float  P_height = photoView.getContentHeight();
 		  
 		// The scaled frame image frame.
 		float  I_width = mFrameData.width * bmpScaleX;

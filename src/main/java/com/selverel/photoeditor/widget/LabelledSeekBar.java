@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.selverel.photoeditor.common.Constants;
 import com.selverel.photoeditor.common.LayoutSizes;
 import com.selverel.photoeditor.common.ViewUtility;
 
@@ -218,7 +219,7 @@ public class LabelledSeekBar extends FrameLayout implements SeekBar.OnSeekBarCha
 		mProgressLabel.setLayoutParams(new LinearLayout.LayoutParams(textWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
 		GradientDrawable roundedBg = new GradientDrawable();
 		// Alpha 0xC0 makes the background about 75% opaque.
-		roundedBg.setColor(0xC0101010);
+		roundedBg.setColor(Constants.POPUP_BG_COLOR);
 		roundedBg.setCornerRadius((float) (textSize * LayoutSizes.cornerRadius));
 		mProgressLabel.setBackgroundDrawable(roundedBg);
 	}

@@ -155,9 +155,7 @@ public class TextAddonView extends BitmapView implements ItemDisplay.OnItemRemov
 	public void addItem(String str, Vector2D touchPoint)
 	{
 		TextPaint paint = new TextPaint();
-		float textSizeFactor = LayoutSizes.addonTextSize;		
-		float textSize = textSizeFactor;
-		paint.setTextSize(textSize);			
+		paint.setTextSize(LayoutSizes.addonTextSize);			
 		paint.setAntiAlias(true);					
 		paint.setTypeface(selectedTypeface); 
 		paint.setColor(selectedColor); 		
@@ -245,10 +243,10 @@ public class TextAddonView extends BitmapView implements ItemDisplay.OnItemRemov
 
 	
 	public void onItemRemoved(ItemDisplay itemDisplay, int idx) {
-		int dim = textItemDisplay.getItemCount()-1;
+		int lastIndex = textItemDisplay.getItemCount()-1;
 		// If the removal leaves the selection past the last item, it moves to the slot before the
 		// removed one. Removing index 0 gives -1, which means no selection.
-		if(selectedItem > dim) {
+		if(selectedItem > lastIndex) {
 			selectedItem = idx - 1;
 		}
 	}

@@ -63,16 +63,14 @@ public class TypefacePickerDialog extends Dialog {
 			
 			// A new row is built on every call and convertView is not reused. Each name is drawn
 			// in its own typeface, so the row previews the font.
-			TextView mTextView = new TextView(getContext());
-			mTextView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-			mTextView.setTypeface(tfData.typeface);
-			mTextView.setTextColor(0xffffffff);
-			mTextView.setText(tfData.name);
-			mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-			ViewUtility.setPaddings(mTextView, defPad); 
-			convertView = mTextView;
-			
-			return convertView;
+			TextView textView = new TextView(getContext());
+			textView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+			textView.setTypeface(tfData.typeface);
+			textView.setTextColor(0xffffffff);
+			textView.setText(tfData.name);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+			ViewUtility.setPaddings(textView, defPad); 
+			return textView;
 		} 
 		
 		@Override

@@ -33,6 +33,7 @@ import com.selverel.math.MFRect;
 import com.selverel.math.Vector2D;
 import com.selverel.math.Vector2DUtils;
 import com.selverel.photoeditor.R;
+import com.selverel.photoeditor.common.Constants;
 import com.selverel.photoeditor.common.DrawableUtility;
 import com.selverel.photoeditor.common.GeneralUtility;
 import com.selverel.photoeditor.common.LayoutSizes;
@@ -554,19 +555,19 @@ public class AdjustView extends RelativeLayout implements DotView.Delegate
 		final Paint highlightAreaPaint = new Paint();
 		highlightAreaPaint.setAntiAlias(true);
 		highlightAreaPaint.setStyle(Style.FILL_AND_STROKE);
-		highlightAreaPaint.setColor(0xA0AACEFF);
+		highlightAreaPaint.setColor(Constants.ADJUST_FILL_COLOR);
 		highlightAreaPaint.setStrokeWidth(0);
 		
 		// Three times the base stroke width, so 2 dp gives 6 dp, with round ends.
-		final Paint openPaint2 = new Paint();
-		openPaint2.setAntiAlias(true);
-		openPaint2.setStyle(Style.STROKE);
-		openPaint2.setColor(0xA0AACEFF);
-		openPaint2.setStrokeWidth(3 * mStrokeWidth);
-		openPaint2.setStrokeCap(Cap.ROUND);
+		final Paint openPaint = new Paint();
+		openPaint.setAntiAlias(true);
+		openPaint.setStyle(Style.STROKE);
+		openPaint.setColor(Constants.ADJUST_FILL_COLOR);
+		openPaint.setStrokeWidth(3 * mStrokeWidth);
+		openPaint.setStrokeCap(Cap.ROUND);
 
 		// The same paint serves both curve slots.
-		mDotView.setCustomPaints(normalCurvePaint, normalCurvePaint, normalDotPaint, highlightDotPaint, null, highlightAreaPaint, openPaint2, null);
+		mDotView.setCustomPaints(normalCurvePaint, normalCurvePaint, normalDotPaint, highlightDotPaint, null, highlightAreaPaint, openPaint, null);
 	}
 	
 	// ######################################################################################
@@ -598,10 +599,10 @@ public class AdjustView extends RelativeLayout implements DotView.Delegate
 			throw new RuntimeException("Failed to load bitmap " + assetPath);
 		}
 		
-		double aspectRadio = GeneralUtility.getAspectRatio(bmp);
+		double aspectRatio = GeneralUtility.getAspectRatio(bmp);
 		// Height follows the image's aspect ratio, taken as width over height. A 324 px wide label
 		// with ratio 2.0 is 162 px tall, and the text label is matched to it.
-		int imageLabelHeight = (int) (mImageLabelWidth/aspectRadio);
+		int imageLabelHeight = (int) (mImageLabelWidth/aspectRatio);
 		
 		mImageLabel.getLayoutParams().height = imageLabelHeight;
 		mImageLabel.setImageBitmap(bmp);
@@ -710,8 +711,6 @@ public class AdjustView extends RelativeLayout implements DotView.Delegate
 			}
 			else
 			{
-				mModelView.getContentWidth();
-				mModelView.getContentHeight();
 				switch (step)
 				{
 					case LEFT_EYE:

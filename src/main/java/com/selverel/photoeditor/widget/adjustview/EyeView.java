@@ -16,6 +16,7 @@ import com.selverel.libs.widget.BitmapView;
 import com.selverel.libs.widget.ScrollZoomView;
 import com.selverel.libs.widget.VerticalSeekBar;
 import com.selverel.math.Vector2D;
+import com.selverel.photoeditor.common.Constants;
 import com.selverel.photoeditor.common.ViewUtility;
 import com.selverel.utils.DeviceInfo;
 
@@ -93,7 +94,7 @@ public class EyeView extends RelativeLayout {
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(0xa0aaceff);
+		paint.setColor(Constants.ADJUST_FILL_COLOR);
 		// The mask is drawn at the default radius, and slider changes only scale the items
 		// relative to it. Bitmap width and height must be positive, so the radius must be at least
 		// 1.

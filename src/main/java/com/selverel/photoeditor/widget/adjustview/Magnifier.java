@@ -59,7 +59,7 @@ public class Magnifier extends FrameLayout implements DotView.TouchDelegate {
 			throw new RuntimeException("Unable to load " + assetPath);			
 		}
 		
-		if(DeviceInfo.getAPILevel() >= 11) {
+		if(DeviceInfo.getAPILevel() >= Build.VERSION_CODES.HONEYCOMB) {
 			// clipPath with an arbitrary Path is not supported on hardware-accelerated canvases on
 			// older releases, so this view draws in software.
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);

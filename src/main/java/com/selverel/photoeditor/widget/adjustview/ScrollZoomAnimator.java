@@ -138,8 +138,8 @@ public class ScrollZoomAnimator {
 			Matrix m = new Matrix(); client.getInnerTransformMatrix(m);
 			// Inverting the view-to-content transform maps the view bounds into content
 			// coordinates.
-			Matrix z = new Matrix(); m.invert(z);
-			z.mapRect(rect);
+			Matrix inverse = new Matrix(); m.invert(inverse);
+			inverse.mapRect(rect);
 		}
 		return rect;
 	}

@@ -162,7 +162,7 @@ public class BlemishBitmapView extends BitmapView
 				// Partial mask alpha blends the two.
 				dstCnv.drawBitmap( lifted,  mFaceBox, mFaceBox,  mMultiplyPaint );
 				
-				android.util.Log.d(TAG, "drawBlemishCorrection called");
+				Log.d(TAG, "drawBlemishCorrection called");
 
 				dstCnv.restore();
 			}

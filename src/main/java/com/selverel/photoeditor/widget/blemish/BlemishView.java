@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selverel.photoeditor.R;
+import com.selverel.photoeditor.common.Constants;
 import com.selverel.photoeditor.common.LayoutSizes;
 import com.selverel.photoeditor.common.ViewUtility;
 import com.selverel.utils.AppKeys;
@@ -87,7 +88,7 @@ public class BlemishView extends RelativeLayout
 	private void init()
 	{
 		// Attaches the inflated layout to this view, so findViewById below finds its children.
-		LayoutInflater.from( getContext() ).inflate( R.layout.layout_blemish, BlemishView.this, true );	
+		LayoutInflater.from( getContext() ).inflate( R.layout.layout_blemish, this, true );	
 		
 		calculateSizes();
 		
@@ -189,7 +190,7 @@ public class BlemishView extends RelativeLayout
 		
 		if( textSize <= 0.0f )
 		{
-			textSize = (float)( textViewHeight ) * 0.5f;
+			textSize = textViewHeight * 0.5f;
 		}
 
 		// Text view on top
@@ -214,10 +215,9 @@ public class BlemishView extends RelativeLayout
 		// Gives 0x90FFFFFF. Multiplying by white leaves colours unchanged and scales alpha by
 		// 144/255, about 56%, so the off image is a dimmed icon.
 		colour = ( colour & 0x00FFFFFF ) | ( alphaVal << 24 );
-		ColorFilter grayScaleFilter = new PorterDuffColorFilter( colour, PorterDuff.Mode.MULTIPLY );
+		ColorFilter dimFilter = new PorterDuffColorFilter( colour, PorterDuff.Mode.MULTIPLY );
 		
-		String path = fullAssetPath;
-		StateListDrawable states = getOnOffButtonDrawable( path, grayScaleFilter, isOptionOn );
+		StateListDrawable states = getOnOffButtonDrawable( fullAssetPath, dimFilter, isOptionOn );
 		
 		optionButton.setImageDrawable( states );
 		optionButton.setScaleType( ImageView.ScaleType.CENTER_INSIDE );
@@ -235,18 +235,16 @@ public class BlemishView extends RelativeLayout
 	 * normal one; when false, the reverse. The first matching state wins, so WILD_CARD must be
 	 * added last.
 	 */
-	private StateListDrawable getOnOffButtonDrawable( String fullAssetPathOn, ColorFilter cf, boolean isNotSame2OnAndOff )
+	private StateListDrawable getOnOffButtonDrawable( String fullAssetPathOn, ColorFilter cf, boolean dimWhenPressed )
 	{
 		StateListDrawable out = new StateListDrawable();
-		
-		String path = fullAssetPathOn;
 		
 		Bitmap bitMapOn = null;
 		try 
 		{
 			bitMapOn = BitmapUtils.decodeAssetWPC(
 					AppKeys.getContext().getAssets(),
-					path, Bitmap.Config.ARGB_8888, BitmapUtils.getDefaultMaxPixelCount()
+					fullAssetPathOn, Bitmap.Config.ARGB_8888, BitmapUtils.getDefaultMaxPixelCount()
 			);
 		} 
 		catch( IOException e ) 
@@ -257,8 +255,7 @@ public class BlemishView extends RelativeLayout
 		BitmapDrawable buttonDrawableOn = new BitmapDrawable( AppKeys.getContext().getResources(), bitMapOn );
 
 		// "Off" image is the "on" image drawn through the color filter
-		Bitmap bitMapOff = null;
-		bitMapOff = Bitmap.createBitmap( bitMapOn.getWidth(), bitMapOn.getHeight(), bitMapOn.getConfig() );
+		Bitmap bitMapOff = Bitmap.createBitmap( bitMapOn.getWidth(), bitMapOn.getHeight(), bitMapOn.getConfig() );
 		Canvas offCanvas = new Canvas( bitMapOff );
 		Paint paint = new Paint();
 		paint.setAntiAlias( true );
@@ -266,7 +263,7 @@ public class BlemishView extends RelativeLayout
 		offCanvas.drawBitmap( bitMapOn, 0,0, paint );		
 		BitmapDrawable buttonDrawableOff = new BitmapDrawable( AppKeys.getContext().getResources(), bitMapOff );
         
-		if( isNotSame2OnAndOff )
+		if( dimWhenPressed )
 		{
 			out.addState( new int[] {android.R.attr.state_pressed}, buttonDrawableOff );
 			out.addState( new int[] {android.R.attr.state_selected}, buttonDrawableOff );
@@ -495,7 +492,7 @@ public class BlemishView extends RelativeLayout
 		rectShapeDark.getPaint().setColor(0xA0242424);
 		
 		ShapeDrawable rectShapeLight = new ShapeDrawable(new RectShape());
-		rectShapeLight.getPaint().setColor(0xF0E9E9E9);
+		rectShapeLight.getPaint().setColor(Constants.BLEMISH_TOP_COLOR);
 		
 		final Drawable[] layers = new Drawable[2];
 		layers[0] = rectShapeDark;

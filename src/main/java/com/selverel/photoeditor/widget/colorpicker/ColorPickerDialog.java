@@ -87,8 +87,8 @@ public class ColorPickerDialog extends Dialog implements PickColorImageView.Dele
 		ViewUtility.setPaddings(text, textPad);
 		
 		LinearLayout colorContainer = new LinearLayout(getContext());
-		LinearLayout.LayoutParams paramsColorConatiner = new LinearLayout.LayoutParams(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-		colorContainer.setLayoutParams(paramsColorConatiner);
+		LinearLayout.LayoutParams paramsColorContainer = new LinearLayout.LayoutParams(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+		colorContainer.setLayoutParams(paramsColorContainer);
 	    colorContainer.setOrientation(LinearLayout.HORIZONTAL);
 
 		Bitmap colorSpec = null;
@@ -105,23 +105,23 @@ public class ColorPickerDialog extends Dialog implements PickColorImageView.Dele
 			throw new RuntimeException("Could not load " + strURI);
 		}		
 		
-		colorPallet = new PickColorImageView(getContext(), colorSpec);
-		colorPallet.setDeleate(this); 
-		int color_pallet_width = (int)(dialogWidth*0.9);
+		colorPalette = new PickColorImageView(getContext(), colorSpec);
+		colorPalette.setDelegate(this); 
+		int color_palette_width = (int)(dialogWidth*0.9);
 		int margin = (int) (dialogWidth*0.01);
 		// Height follows the bitmap's aspect ratio after removing the side padding. E.g.
 		// dialogWidth 600 gives width 540, margin 6 and height (540 - 12) / aspect.
-		int color_pallet_height = (int) (((color_pallet_width-2*margin) / colorPallet.getBitmapAspectRatio()));
-		LinearLayout.LayoutParams layoutParamsPallet = new LinearLayout.LayoutParams(color_pallet_width, color_pallet_height); 
-		colorPallet.setLayoutParams(layoutParamsPallet);
-		colorPallet.setPadding( margin, 0, margin, 0);
+		int color_palette_height = (int) (((color_palette_width-2*margin) / colorPalette.getBitmapAspectRatio()));
+		LinearLayout.LayoutParams layoutParamsPalette = new LinearLayout.LayoutParams(color_palette_width, color_palette_height); 
+		colorPalette.setLayoutParams(layoutParamsPalette);
+		colorPalette.setPadding( margin, 0, margin, 0);
 		
 		// The slider takes what is left of the row, e.g. 600 - 540 - 6 = 54.
-		int seek_bar_width = dialogWidth - color_pallet_width - margin;
+		int seek_bar_width = dialogWidth - color_palette_width - margin;
 		mVSeekBar = new VerticalSeekBar(getContext());
-		LinearLayout.LayoutParams layoutParamsSeekBar = new LinearLayout.LayoutParams(seek_bar_width, color_pallet_height); 
+		LinearLayout.LayoutParams layoutParamsSeekBar = new LinearLayout.LayoutParams(seek_bar_width, color_palette_height); 
 		mVSeekBar.setLayoutParams(layoutParamsSeekBar);
-		ViewUtility.applyPhotoEditorThemeToSeekBar(mVSeekBar, seek_bar_width, color_pallet_height);
+		ViewUtility.applyPhotoEditorThemeToSeekBar(mVSeekBar, seek_bar_width, color_palette_height);
 		// The 0..100 range maps to saturation 0..1. It starts at 100, matching the full saturation
 		// the palette sets in init.
 		mVSeekBar.setMaximum(100);
@@ -140,23 +140,22 @@ public class ColorPickerDialog extends Dialog implements PickColorImageView.Dele
 				// E.g. progress 40 gives saturation 0.4. The palette then reports the re-saturated
 				// color back through onSelectedNewColor.
 				float sat = progress / 100.0f;
-				colorPallet.setSaturationLevel(sat);
+				colorPalette.setSaturationLevel(sat);
 			}
 		});
 		
 		ivSelectedColor = new ImageView(getContext());
-		int color_preview_height = (int) (color_pallet_height*0.25);
-		LinearLayout.LayoutParams layoutParamsColorPrieview = new LinearLayout.LayoutParams(dialogWidth, color_preview_height); 
-		ivSelectedColor.setLayoutParams(layoutParamsColorPrieview);
+		int color_preview_height = (int) (color_palette_height*0.25);
+		LinearLayout.LayoutParams layoutParamsColorPreview = new LinearLayout.LayoutParams(dialogWidth, color_preview_height); 
+		ivSelectedColor.setLayoutParams(layoutParamsColorPreview);
 		
 		// The palette's own initial saturation pass runs before any delegate is set, so the
 		// starting color is read here explicitly.
-		mSelectedColor = colorPallet.getSelectedColor();
+		mSelectedColor = colorPalette.getSelectedColor();
 		ivSelectedColor.setImageDrawable(new ColorDrawable(mSelectedColor));
 		ivSelectedColor.setPadding(margin, margin, margin, 0);
 		
 		LinearLayout buttonContainer = new LinearLayout(getContext());
-		LinearLayout.LayoutParams paramsBottomConatiner = new LinearLayout.LayoutParams(layoutParamsColorPrieview); 
 		buttonContainer.setOrientation(LinearLayout.HORIZONTAL);
 		
 		Button button_cancel = new Button(getContext());
@@ -165,7 +164,7 @@ public class ColorPickerDialog extends Dialog implements PickColorImageView.Dele
 		button_cancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		button_cancel.setTypeface(ViewUtility.getCodeBoldTypeFace());
 		button_cancel.setTextColor(Color.WHITE);
-		button_cancel.setOnClickListener(new android.view.View.OnClickListener() 
+		button_cancel.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v) 
@@ -187,7 +186,7 @@ public class ColorPickerDialog extends Dialog implements PickColorImageView.Dele
 		button_done.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		button_done.setTypeface(ViewUtility.getCodeBoldTypeFace());
 		button_done.setTextColor(Color.WHITE);
-		button_done.setOnClickListener(new android.view.View.OnClickListener() 
+		button_done.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v) 
@@ -205,7 +204,7 @@ public class ColorPickerDialog extends Dialog implements PickColorImageView.Dele
 		});
 
 		
-		colorContainer.addView(colorPallet);
+		colorContainer.addView(colorPalette);
 		colorContainer.addView(mVSeekBar);
 		
 		buttonContainer.addView(button_cancel);
@@ -247,7 +246,7 @@ public class ColorPickerDialog extends Dialog implements PickColorImageView.Dele
 
 	Delegate delegate;
 	
-	PickColorImageView colorPallet;
+	PickColorImageView colorPalette;
 	ImageView ivSelectedColor;
 	VerticalSeekBar mVSeekBar;
 	

@@ -59,7 +59,7 @@ public class PickColorImageView extends ImageView
 		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setStrokeWidth(mBorder);
 		strokePaint.setColor(Color.WHITE);
-		// Fills mColorMatrix, which getRBGAfterSaturation needs. The delegate is still null here,
+		// Fills mColorMatrix, which getRGBAfterSaturation needs. The delegate is still null here,
 		// so nothing is reported.
 		setSaturationLevel(1.0f);
 	}
@@ -82,11 +82,11 @@ public class PickColorImageView extends ImageView
 		if (delegate != null && bmp != null)
 		{
 			int newColor = getSelectedColor();		
-			delegate.onSelectedNewColor(PickColorImageView.this, newColor);
+			delegate.onSelectedNewColor(this, newColor);
 		}
 	}	
 	
-	public int getRBGAfterSaturation(int color)
+	public int getRGBAfterSaturation(int color)
 	{
 		int R = Color.red(color);
 		int G = Color.green(color);
@@ -149,7 +149,7 @@ public class PickColorImageView extends ImageView
 		
 		int color = bmp.getPixel(x, y);
 		
-		return getRBGAfterSaturation(color);
+		return getRGBAfterSaturation(color);
 	}
 	
 	public double getBitmapAspectRatio()
@@ -190,7 +190,7 @@ public class PickColorImageView extends ImageView
 			if (delegate != null && bmp != null)
 			{
 				int newColor = getSelectedColor();
-				delegate.onSelectedNewColor(PickColorImageView.this, newColor);
+				delegate.onSelectedNewColor(this, newColor);
 			}
 			
 			invalidate();
@@ -206,7 +206,7 @@ public class PickColorImageView extends ImageView
 
 	Delegate delegate;
 	
-	public void setDeleate(Delegate delegate)
+	public void setDelegate(Delegate delegate)
 	{
 		this.delegate = delegate;
 	}

@@ -132,11 +132,11 @@ public class CropView extends RelativeLayout implements RectSelectView.Delegate 
 			public void onClick(View v) {
 				// Read the selected state before unselectAllRatioButtons clears it, so tapping the
 				// active button turns it off and leaves the mode at NONE.
-				boolean b = v.isSelected();
+				boolean wasSelected = v.isSelected();
 				
 				unselectAllRatioButtons();
 				
-				if (!b) {
+				if (!wasSelected) {
 					v.setSelected(true);
 					// unselectAllRatioButtons has already reset the mode to NONE, so a rejected
 					// ratio leaves free cropping with no button highlighted.
@@ -151,11 +151,11 @@ public class CropView extends RelativeLayout implements RectSelectView.Delegate 
 		addRatioButton(ratiocontainer, assets[1], szs[1].x, szs[1].y, new Paddings(mRatioBtnPad, 0, mRatioBtnPad, 0), 
 				new OnClickListener() {
 			public void onClick(View v) {
-				boolean b = v.isSelected();
+				boolean wasSelected = v.isSelected();
 				
 				unselectAllRatioButtons();
 				
-				if (!b) {
+				if (!wasSelected) {
 					v.setSelected(true);
 					boolean success = setRatioMode(Ratio.R_43);
 					
@@ -168,11 +168,11 @@ public class CropView extends RelativeLayout implements RectSelectView.Delegate 
 		addRatioButton(ratiocontainer, assets[2], szs[2].x, szs[2].y, new Paddings(mRatioBtnPad, 0, mRatioBtnPad, 0), 
 				new OnClickListener() {
 			public void onClick(View v) {
-				boolean b = v.isSelected();
+				boolean wasSelected = v.isSelected();
 				
 				unselectAllRatioButtons();
 				
-				if (!b) {
+				if (!wasSelected) {
 					v.setSelected(true);
 					boolean success = setRatioMode(Ratio.R_1610);
 					
@@ -185,11 +185,11 @@ public class CropView extends RelativeLayout implements RectSelectView.Delegate 
 		addRatioButton(ratiocontainer, assets[3], szs[3].x, szs[3].y, new Paddings(mRatioBtnPad, 0, mRatioBtnPad, 0), 
 				new OnClickListener() {
 			public void onClick(View v) {
-				boolean b = v.isSelected();
+				boolean wasSelected = v.isSelected();
 				
 				unselectAllRatioButtons();
 				
-				if (!b) {
+				if (!wasSelected) {
 					v.setSelected(true);
 					boolean success = setRatioMode(Ratio.R_169);
 					
@@ -202,11 +202,11 @@ public class CropView extends RelativeLayout implements RectSelectView.Delegate 
 		addRatioButton(ratiocontainer, assets[4], szs[4].x, szs[4].y, new Paddings(mRatioBtnPad, 0, mRatioBtnPad, 0), 
 				new OnClickListener() {
 			public void onClick(View v) {
-				boolean b = v.isSelected();
+				boolean wasSelected = v.isSelected();
 				
 				unselectAllRatioButtons();
 				
-				if (!b) {
+				if (!wasSelected) {
 					v.setSelected(true);
 					boolean success = setRatioMode(Ratio.R_2351);
 					
@@ -255,36 +255,36 @@ public class CropView extends RelativeLayout implements RectSelectView.Delegate 
 	// applies the aspect ratio; falls back to NONE if the select view rejects it
 	private boolean setRatioMode(Ratio mode) {
 		mRatio = mode;
-		boolean flag;
+		boolean success;
 		
 		switch(mRatio) {			
 		case R_11:
-			flag = mRectSelectView.setAspectRatio(1.0f);
+			success = mRectSelectView.setAspectRatio(1.0f);
 			break;
 		case R_1610:
 			// Each ratio is given as short side over long side, so 16:10 becomes 10/16 = 0.625;
 			// flipAspectRatio swaps the orientation.
-			flag = mRectSelectView.setAspectRatio(10.0f/16);
+			success = mRectSelectView.setAspectRatio(10.0f/16);
 			break;
 		case R_169:
-			flag = mRectSelectView.setAspectRatio(9.0f/16);
+			success = mRectSelectView.setAspectRatio(9.0f/16);
 			break;
 		case R_2351:
 			// 0.42553192 is 1/2.35, the short side over the long side of a 2.35:1 frame, in the
 			// same form as the other cases.
-			flag = mRectSelectView.setAspectRatio(0.42553192f);
+			success = mRectSelectView.setAspectRatio(0.42553192f);
 			break;
 		case R_43:
-			flag = mRectSelectView.setAspectRatio(3.0f/4);
+			success = mRectSelectView.setAspectRatio(3.0f/4);
 			break;			
 		default:
 		case NONE:
-			flag = mRectSelectView.setAspectRatio(-1.0f);
+			success = mRectSelectView.setAspectRatio(-1.0f);
 			break;
 		}
 		// If the select view rejects the ratio, the mode becomes NONE so the orientation button
 		// logic below treats it as free cropping.
-		if (!flag) mRatio = Ratio.NONE;
+		if (!success) mRatio = Ratio.NONE;
 		
 		
 		// Free and 1:1 crops have no orientation to flip, so the button is disabled for them.
@@ -294,7 +294,7 @@ public class CropView extends RelativeLayout implements RectSelectView.Delegate 
 			boolean b = mRectSelectView.canRectSelectedRotate();
 			enableOrientationButton(b);
 		}
-		return flag;
+		return success;
 	}
 	
 	private void unselectAllRatioButtons() {
@@ -480,13 +480,13 @@ public class CropView extends RelativeLayout implements RectSelectView.Delegate 
 			
 			// The select view works in display coordinates, so content bounds and the face box are
 			// mapped through the view's inner matrix.
-			RectF mBmpBound = new RectF(0, 0, modelView.getContentWidth(), modelView.getContentHeight());
-			mat.mapRect(mBmpBound);
+			RectF bmpBound = new RectF(0, 0, modelView.getContentWidth(), modelView.getContentHeight());
+			mat.mapRect(bmpBound);
 			
 			RectF fb_disp = new RectF(faceBox);
 			mat.mapRect(fb_disp);
 			
-			mRectSelectView.setSelectBound(mBmpBound);
+			mRectSelectView.setSelectBound(bmpBound);
 			mRectSelectView.setFaceBox(fb_disp);
 			// The minimum selection of 40 dp is taken in content units and converted to display
 			// pixels by the current scale. At scale 0.5, a 40 dp minimum covers 20 dp on screen.
@@ -502,7 +502,7 @@ public class CropView extends RelativeLayout implements RectSelectView.Delegate 
 		.setMessage(getResources().getString(R.string.crop_dialog_message))
 		.setPositiveButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
 			
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// map the selected rect back to content coordinates
 				BitmapView modelView = (BitmapView) findViewById(R.id.crop_bv_model);
 				
@@ -528,13 +528,13 @@ public class CropView extends RelativeLayout implements RectSelectView.Delegate 
 		})
 		.setNegativeButton(R.string.dialog_no, new DialogInterface.OnClickListener() {
 			
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				hide();
 			}
 		})
 		.setNeutralButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 			
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// keep the crop view open and notify the delegate
 				if (delegate != null) {
 					delegate.onCropViewCloseCancelled(CropView.this);

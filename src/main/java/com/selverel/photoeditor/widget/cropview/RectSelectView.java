@@ -199,11 +199,11 @@ public class RectSelectView extends View{
 		
 		float w = mRectSelected.width();
 		float h = mRectSelected.height();
-		float l = mRectSelected.centerX();
-		float t = mRectSelected.centerY();
+		float cx = mRectSelected.centerX();
+		float cy = mRectSelected.centerY();
 		
-		mRectSelected.left = l - h/2;
-		mRectSelected.top = t - w/2;
+		mRectSelected.left = cx - h/2;
+		mRectSelected.top = cy - w/2;
 		mRectSelected.right = mRectSelected.left + h;
 		mRectSelected.bottom = mRectSelected.top + w;
 		

@@ -40,8 +40,8 @@ public class IOFadeDrawable extends Drawable implements Drawable.Callback {
 	State state = State.idle;
 	Paint paint = new Paint();
 
-	public IOFadeDrawable(Resources res, Bitmap thumb2) {
-		BitmapDrawable d = new BitmapDrawable(res, thumb2);
+	public IOFadeDrawable(Resources res, Bitmap bitmap) {
+		BitmapDrawable d = new BitmapDrawable(res, bitmap);
 
 		setDrawable(d);
 	}
@@ -133,8 +133,6 @@ public class IOFadeDrawable extends Drawable implements Drawable.Callback {
 			}
 		}
 
-		double t = timer.seconds();
-
 		double alpha = getFadeAlpha();
 
 		if (state == State.animatingIn) {
@@ -193,8 +191,7 @@ public class IOFadeDrawable extends Drawable implements Drawable.Callback {
 	}
 
 	public int getFadeAlphai() {
-		int r = (int) Math.round(getFadeAlpha() * 255);
-		return r;
+		return (int) Math.round(getFadeAlpha() * 255);
 	}
 
 	@Override

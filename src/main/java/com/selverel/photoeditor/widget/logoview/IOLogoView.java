@@ -98,10 +98,10 @@ public class IOLogoView extends View implements
 
 		}
 
-	};
+	}
 
 	@Override
-	public void onSizeChanged(int width, int height, int oldx, int oldh) {
+	public void onSizeChanged(int width, int height, int oldw, int oldh) {
 		updateBounds();
 		if (drawable != null)
 			drawable.startAnimating();
