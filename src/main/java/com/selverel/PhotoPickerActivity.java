@@ -76,11 +76,11 @@ public class PhotoPickerActivity  extends Activity implements GalleryUtils.OnFil
   /**
    * Get a bitmap from a drawable resource, retrying with a larger sample size on OutOfMemoryError
    * @param c the context
-   * @param filename the resource id
+   * @param resId the resource id
    * @param scale the scaling factor
    * @return the decoded bitmap
    */
-  public static Bitmap getImageFromRes(Context c, int filename, int scale){
+  public static Bitmap getImageFromRes(Context c, int resId, int scale){
     Bitmap b = null;
     Log.d(TAG, "getImageFromRes scale = " + scale);
     BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -90,12 +90,12 @@ public class PhotoPickerActivity  extends Activity implements GalleryUtils.OnFil
 	opts.inSampleSize = scale;
     System.gc();
     try{
-      b = BitmapFactory.decodeResource(c.getResources(), filename, opts);
+      b = BitmapFactory.decodeResource(c.getResources(), resId, opts);
     }
     catch(OutOfMemoryError e){
       // Each retry doubles the sample size, e.g. 1, 2, 4; every step halves width and height and
       // quarters the pixel count.
-      b = getImageFromRes(c,filename,scale*2);
+      b = getImageFromRes(c,resId,scale*2);
     }
       
     return b;
@@ -123,7 +123,7 @@ public class PhotoPickerActivity  extends Activity implements GalleryUtils.OnFil
               // onScroll fires repeatedly; the flag allows one page request until the current page
               // finishes. When there is no next cursor nextPhotosRequest does nothing and the flag
               // stays true, so paging stops.
-              if (mIsLoading == false){
+              if (!mIsLoading){
             	  	nextPhotosRequest();
                     mIsLoading = true;
               }
@@ -165,28 +165,28 @@ public class PhotoPickerActivity  extends Activity implements GalleryUtils.OnFil
       if (mPhotos[mSelectedPosition] == null)
           return;
       //url of the chosen picture
-      Uri sketchedFileTempPath =Uri.parse(mPhotos[mSelectedPosition].fullImage);
+      Uri imageUri =Uri.parse(mPhotos[mSelectedPosition].fullImage);
       
-      Intent photo_picker_intent = new Intent();
+      Intent intent = new Intent();
       
       
-      photo_picker_intent.setData(sketchedFileTempPath);
+      intent.setData(imageUri);
       
       GalleryUtils gu = new GalleryUtils(this,this);
-      gu.start(gu.REQUEST_GALLERY, -1, photo_picker_intent, this);
+      gu.start(GalleryUtils.REQUEST_GALLERY, RESULT_OK, intent, this);
   }
   
   
-  public void OnFileObtained(String mSavedTempFile){
+  public void OnFileObtained(String filePath){
 	  // null means the file could not be obtained; the picker stays open so another photo can be
 	  // chosen.
-	  if (mSavedTempFile == null){
+	  if (filePath == null){
 		  DialogUtils.makeToast("Could not download picture try again");
 	  }
 	  else {
 		  // Returns the local path as the result data with RESULT_OK and closes the picker.
 		  Intent returnIntent = new Intent();
-		  returnIntent.setData(Uri.parse(mSavedTempFile));
+		  returnIntent.setData(Uri.parse(filePath));
 		  setResult(RESULT_OK,returnIntent);
 		  finish();
 	  }
@@ -321,7 +321,6 @@ public static class Photo implements Serializable{
 			                	mNextPhotoRequest = cursors.getString("after");
 			                }
 	                		JSONArray photos = (JSONArray) graph.get("data");
-	        			    final JSONArray photosFinal = photos;
 	        			    int previousLength = mPhotos.length;
 	        			    // Grows the array by the page size, e.g. 100 existing + 25 new gives
 	        			    // 125, with new slots 100..124 left null until each detail reply fills
@@ -357,7 +356,7 @@ public static class Photo implements Serializable{
 					                	mDef  = getImageFromRes(getApplicationContext(), R.drawable.defaultloading, 1);
 					                	// The grid takes the grown count and the filled slot.
 					                	((BaseAdapter) mGridView.getAdapter()).notifyDataSetChanged();
-					                	if (finalPhotosLoadedCount == photosFinal.length())
+					                	if (finalPhotosLoadedCount == photos.length())
 					                		mIsLoading = false;
 	  				            	}
 	                		}).executeAsync();
@@ -408,7 +407,6 @@ public static class Photo implements Serializable{
 				    for(int i = 0; i < photos.length();i++){
 				    	photosLoadedCount += 1;
 				    	final int finalPhotosLoadedCount = photosLoadedCount;
-				    	final JSONArray photosFinal = photos;
 				    	final int j = i;
     				    Bundle params = new Bundle();
     				    params.putString("fields", "images");
@@ -432,7 +430,7 @@ public static class Photo implements Serializable{
 	  				            			// The adapter and click listener are set once, in the
 	  				            			// reply for the last photo of the first page; until
 	  				            			// then the grid is empty.
-	  				            			if (finalPhotosLoadedCount == photosFinal.length()){
+	  				            			if (finalPhotosLoadedCount == photos.length()){
 	  						                	mDef  = getImageFromRes(getApplicationContext(), R.drawable.defaultloading, 1);
 	  						                    mImageViews = new ArrayList<WeakReference<AsyncImageView>>();
 	  						                    mGridView.setAdapter(new ImageAdapter(getApplicationContext()));

@@ -45,8 +45,7 @@ public class AppRater {
 
     private SharedPreferences getPreference() {
         Context c = getContext();
-        // Mode 0 is MODE_PRIVATE.
-        return c == null ? null : c.getSharedPreferences(PREFS_NAME_RATE, 0);
+        return c == null ? null : c.getSharedPreferences(PREFS_NAME_RATE, Context.MODE_PRIVATE);
     }
 
 // app calls appLaunched() and appRater keeps track of launch count
@@ -153,8 +152,7 @@ public class AppRater {
         // 5 days is 5 × 86,400,000 = 432,000,000 ms.
         long waitVal = DateUtils.DAY_IN_MILLIS * DAYS_UNTIL_PROMPT;
 
-        if (System.currentTimeMillis() > dateFirstLaunched + waitVal) return true;
-        return false;
+        return System.currentTimeMillis() > dateFirstLaunched + waitVal;
     }
 
     /**

@@ -72,8 +72,7 @@ public class DrawableUtility {
 			break;
 		}
 
-		Rect displayBound = new Rect(x, y, x + w, y + h);
-		return displayBound;
+		return new Rect(x, y, x + w, y + h);
 	}
 
 	/**
@@ -111,7 +110,6 @@ public class DrawableUtility {
 		    // Layers draw in array order: rounded background, then the bitmap, then the text
 		    // label, with the border highlight on top.
 		    Drawable[] drs = {rcDr, rbDr, tlDr, bhDr};
-            LayerDrawable ld = new LayerDrawable(drs);
-		return ld;
+		return new LayerDrawable(drs);
 	}
 }

@@ -44,9 +44,7 @@ public class GeneralUtility {
 		String[] beforeFilter = loadFilenamesFromAssetFolder(assetFolder);
 		ArrayList<String> afterFilter = new ArrayList<String>();
 		String[] after = null;
-		if (beforeFilter == null) {
-			after = null;
-		} else {
+		if (beforeFilter != null) {
 			for (String file : beforeFilter) {
 				String ext = file.substring(file.lastIndexOf(".") + 1);
                 ext = ext.toLowerCase(Locale.US);
@@ -68,9 +66,7 @@ public class GeneralUtility {
 	 */
 	public static String[] loadFilepathsFromAssetFolder(String assetFolder) {
 		String[] filenames = loadFilenamesFromAssetFolder(assetFolder);
-		if (filenames == null) {
-			filenames = null;
-		} else {
+		if (filenames != null) {
 			int length = filenames.length;
 			for (int i = 0; i < length; i++) {
 				String filename = filenames[i];
@@ -83,9 +79,7 @@ public class GeneralUtility {
 
 	public static String[] loadFilepathsFromAssetFolder(String assetFolder, String[] extensions) {
 		String[] filenames = loadFilenamesFromAssetFolder(assetFolder, extensions);
-		if (filenames == null) {
-			filenames = null;
-		} else {
+		if (filenames != null) {
 			int length = filenames.length;
 			for (int i = 0; i < length; i++) {
 				String filename = filenames[i];
@@ -115,8 +109,7 @@ public class GeneralUtility {
 
 	public static Bitmap getColorSpectrumBitmap(int width, int height, float saturation) {
 		int[] colors = getColorSpectrumPixels(width, height, saturation);
-		Bitmap colorSpectrum = Bitmap.createBitmap(colors, width, height, Bitmap.Config.RGB_565);
-		return colorSpectrum;
+		return Bitmap.createBitmap(colors, width, height, Bitmap.Config.RGB_565);
 	}
 	
 	/**
@@ -205,8 +198,7 @@ public class GeneralUtility {
 	 * Straight-line interpolation, truncated toward zero. For example, 127.5 becomes 127.
 	 */
 	public static int interpolate(int x, int x1, int y1, int x2, int y2) {
-		int y = (int) (y1 + ((double) (x - x1) / (x2 - x1) * (y2 - y1)));
-		return y;
+		return (int) (y1 + ((double) (x - x1) / (x2 - x1) * (y2 - y1)));
 	}
 	
 	public static int getTextHeight(Paint paint) {
@@ -234,8 +226,7 @@ public class GeneralUtility {
 	}
 
 	public static RectF convertMFRectToRectF(MFRect mfRect) {
-		RectF rectf = new RectF(mfRect.x, mfRect.y, mfRect.right(), mfRect.bottom());
-		return rectf;
+		return new RectF(mfRect.x, mfRect.y, mfRect.right(), mfRect.bottom());
 	}
 	
 	public static String getStringFromResources(int id) {
@@ -243,8 +234,7 @@ public class GeneralUtility {
 	}
 	
 	public static double getAspectRatio(Bitmap bmp) {
-		double aspectRatio = (double) bmp.getWidth() / bmp.getHeight();
-		return aspectRatio;
+		return (double) bmp.getWidth() / bmp.getHeight();
 	}
 	
 	/**

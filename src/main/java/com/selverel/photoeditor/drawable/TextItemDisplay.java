@@ -31,7 +31,7 @@ public class TextItemDisplay extends ItemDisplay {
 			textPaint.setTextSize(15); // 15 pixels
 
 		}
-		if (text == null || text.equalsIgnoreCase("")) {
+		if (text == null || text.isEmpty()) {
 			text = mDefaultText;
 		}
 		Bitmap bmp = createTextBitmap(text, textPaint);
@@ -121,7 +121,7 @@ public class TextItemDisplay extends ItemDisplay {
 	// ------------------------------------------------
 	public void updateText(int index, String text) throws OutOfMemoryError {
 		TextItem selected = mTextItemArray.get(index);
-		if (text == null || text.equalsIgnoreCase("")) {
+		if (text == null || text.isEmpty()) {
 			text = mDefaultText;
 		}
 		Bitmap bmp = createTextBitmap(text, selected.mTextPaint);

@@ -113,7 +113,7 @@ public class EyeColor {
 	/**
 	 * Passed to Paint.setAlpha, whose range is 0 to 255; 127 is about half.
 	 */
-	public void setOpacity(int a) {
-		mOpacity = a;
+	public void setOpacity(int opacity) {
+		mOpacity = opacity;
 	}
 }

@@ -105,8 +105,8 @@ public class FaceLift {
 		mOffsetMatrix.postTranslate(-facebox.left, -facebox.top);
 		mTempPath.transform(mOffsetMatrix);
 		// Blur is a sixth of the box's smaller side; 60x30 gives 5.
-		float f = (float) Math.min(mTempRect.width(), (float) mTempRect.height());
-		mBlurPaint.setMaskFilter(new BlurMaskFilter(f / 6f, BlurMaskFilter.Blur.NORMAL));
+		float minSide = Math.min(mTempRect.width(), mTempRect.height());
+		mBlurPaint.setMaskFilter(new BlurMaskFilter(minSide / 6f, BlurMaskFilter.Blur.NORMAL));
 		c.drawPath(mTempPath, mBlurPaint);
 		
 		// return the eye height
@@ -126,8 +126,8 @@ public class FaceLift {
 		mOffsetMatrix.postTranslate(-facebox.left, -facebox.top);
 		mTempPath.transform(mOffsetMatrix);
 		// Blur is an eighth of the smaller side; 80x40 gives 5.
-		float f = (float) Math.min(mTempRect.width(), (float) mTempRect.height());
-		mBlurPaint.setMaskFilter(new BlurMaskFilter(f / 8, BlurMaskFilter.Blur.NORMAL));
+		float minSide = Math.min(mTempRect.width(), mTempRect.height());
+		mBlurPaint.setMaskFilter(new BlurMaskFilter(minSide / 8, BlurMaskFilter.Blur.NORMAL));
 		c.drawPath(mTempPath, mBlurPaint);
 	}
 

@@ -57,9 +57,9 @@ public class FloatingText extends TextAddonView implements ColorPickerDialog.Del
 	/**
 	 * Creates the dialogs up front and registers this view with the given listener.
 	 */
-	public void setupTextAddon(SynchMatrixListener listner){		
+	public void setupTextAddon(SynchMatrixListener listener){		
 		setupDialogs();
-		listner.add(this);
+		listener.add(this);
 	}
 	
 

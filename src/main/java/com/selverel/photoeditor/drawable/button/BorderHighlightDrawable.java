@@ -39,7 +39,7 @@ public class BorderHighlightDrawable extends Drawable {
 		boolean doRedraw = false;
 		boolean curState = false;
 
-		if (stateSet != null && stateSet != null) {
+		if (stateSet != null) {
 			for (int i : stateSet) {
 				if (i == android.R.attr.state_pressed || i == android.R.attr.state_selected
 						|| i == android.R.attr.state_checked) {
@@ -73,7 +73,7 @@ public class BorderHighlightDrawable extends Drawable {
 		RectF dstBound = new RectF(gap, gap, srcBound.width() - gap, srcBound.height() - gap);
 
 		// find the radius for rounded corner
-		float r = mRadiusPercentage * Math.min((float) dstBound.width(), (float) dstBound.height());
+		float r = mRadiusPercentage * Math.min(dstBound.width(), dstBound.height());
 		canvas.drawRoundRect(dstBound, r, r, p);
 	}
 

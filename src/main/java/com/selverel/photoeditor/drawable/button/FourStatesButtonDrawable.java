@@ -28,10 +28,10 @@ public class FourStatesButtonDrawable extends Drawable {
 
 		ColorMatrix cm = new ColorMatrix();
 		cm.setSaturation(0);
-		ColorMatrixColorFilter filter1 = new ColorMatrixColorFilter(cm);
+		ColorMatrixColorFilter grayscaleFilter = new ColorMatrixColorFilter(cm);
 
 		mGrayFilter = new Paint();
-		mGrayFilter.setColorFilter(filter1);
+		mGrayFilter.setColorFilter(grayscaleFilter);
 	}
 
 	// ========================================================

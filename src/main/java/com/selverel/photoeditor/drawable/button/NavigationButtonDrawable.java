@@ -28,7 +28,7 @@ public class NavigationButtonDrawable extends Drawable {
 
 	private boolean mEnabled; // this is a "fake" enabled state, tracked only by this drawable
 
-	public NavigationButtonDrawable(String wpc, int highlightColor) {
+	public NavigationButtonDrawable(String uri, int highlightColor) {
 		mDefaultPaint.setAntiAlias(true);
 		mDefaultPaint.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
 
@@ -41,7 +41,7 @@ public class NavigationButtonDrawable extends Drawable {
 		mDisabledPaint.setColorFilter(new PorterDuffColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN));
 
 		try {
-			mBitmap = BitmapUtils.decodeWPC(wpc, Bitmap.Config.ALPHA_8, BitmapUtils.getDefaultMaxPixelCount());
+			mBitmap = BitmapUtils.decodeWPC(uri, Bitmap.Config.ALPHA_8, BitmapUtils.getDefaultMaxPixelCount());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -28,31 +28,31 @@ public class TextLabelDrawable extends Drawable {
 
 	private float getFontSize(int width, float startSize) {
 		float curSize;
-		float ss;
-		float sb;
-		int sw;
-		ss = startSize;
-		sb = 0;
+		float upper;
+		float lower;
+		int textWidth;
+		upper = startSize;
+		lower = 0;
 		curSize = startSize;
 
-		for (int a = 0; a < 50; a++) {
+		for (int i = 0; i < 50; i++) {
 			mTextPaint.setTextSize(curSize);
-			Rect bnds = new Rect();
-			mTextPaint.getTextBounds(mTestText, 0, mTestText.length(), bnds);
-			sw = bnds.width();
+			Rect textBounds = new Rect();
+			mTextPaint.getTextBounds(mTestText, 0, mTestText.length(), textBounds);
+			textWidth = textBounds.width();
 
-			if (sw > width) {
-				ss = curSize; // new upper bound
-			} else if (sw < width) {
-				sb = curSize; // new lower bound
+			if (textWidth > width) {
+				upper = curSize; // new upper bound
+			} else if (textWidth < width) {
+				lower = curSize; // new lower bound
 			}
 
 			// finished!
-			if (ss - sb < 0.1f)
+			if (upper - lower < 0.1f)
 				break;
 
 			// binary search
-			curSize = (ss + sb) / 2f;
+			curSize = (upper + lower) / 2f;
 		}
 
 		return curSize;
