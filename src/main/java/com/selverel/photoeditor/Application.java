@@ -84,5 +84,5 @@ public class Application extends GDApplication implements MultiplexRunnable {
      * returned.
      */
     @Override
-    public Object run(Object arg, int val) {return null;}
+    public Object run(Object arg, int eventCode) {return null;}
 }

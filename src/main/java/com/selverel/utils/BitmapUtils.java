@@ -196,10 +196,10 @@ public class BitmapUtils {
             while ((long) (bounds.outWidth / (sample * 2)) * (bounds.outHeight / (sample * 2)) >= pixelCount) {
                 sample *= 2;
             }
-            BitmapFactory.Options optn = new BitmapFactory.Options();
-            optn.inSampleSize = sample;
-            optn.inPreferredConfig = config;
-            Bitmap bmp = BitmapFactory.decodeStream(is, null, optn);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = sample;
+            options.inPreferredConfig = config;
+            Bitmap bmp = BitmapFactory.decodeStream(is, null, options);
             if (bmp == null) {
                 return null;
             }
