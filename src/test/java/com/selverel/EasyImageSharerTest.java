@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EasyImageSharerTest {
 
-    final Bitmap[] image = new Bitmap[1];
+    Bitmap image;
     int asked;
 
     /** The file handed on by the chooser the sharer started, or null when none was started. */
@@ -49,10 +49,10 @@ public class EasyImageSharerTest {
     @Test
     public void shareFileIsCachedAndReusedSavesGoToPictures() throws IOException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        image[0] = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        image = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         EasyImageSharer sharer = new EasyImageSharer("PhotoEditor_", activity, s -> {
             asked++;
-            return image[0];
+            return image;
         });
 
         // the first share writes a JPEG of the image to the cache folder, then hands it on
@@ -87,7 +87,7 @@ public class EasyImageSharerTest {
         assertNull(handedOn(activity));
 
         // no image: nothing is written or handed on
-        image[0] = null;
+        image = null;
         sharer.resetSaves();
         assertTrue(shared.delete());
         sharer.share();

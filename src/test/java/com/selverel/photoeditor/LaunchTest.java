@@ -3,6 +3,7 @@ package com.selverel.photoeditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the splash, then the editor on the default model. */
+/** The splash, then the editor on the default model. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -36,6 +37,6 @@ public class LaunchTest {
         assertEquals(25, renderer.facePoints.size());
         assertEquals(135f, renderer.facePoints.get(0).x, 0f);
         assertEquals(488f, renderer.facePoints.get(24).y, 0f);
-        assertEquals(true, renderer.openMouth);
+        assertTrue(renderer.openMouth);
     }
 }

@@ -25,6 +25,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.share.widget.ShareDialog;
+import com.samsung.android.sdk.pen.Spen;
 import com.selverel.host.Host;
 
 import java.io.File;
@@ -42,9 +44,9 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J8-J11 save and share, J29 the rate prompt, J30 S Pen help; then the refused and missing cases. */
+/** Save and share, the rate prompt, S Pen help; then the refused and missing cases. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareJobsTest {
+public class ShareMenuTest {
 
     static Context app() {
         return RuntimeEnvironment.getApplication();
@@ -168,11 +170,11 @@ public class ShareJobsTest {
         assertNull(shadowOf(a).getNextStartedActivity());
 
         PackageInfo facebook = new PackageInfo();
-        facebook.packageName = "com.facebook.katana";
+        facebook.packageName = ShareDialog.FACEBOOK_PACKAGE;
         shadowOf(app().getPackageManager()).installPackage(facebook);
         share(a, "Facebook");
         Intent intent = shadowOf(a).peekNextStartedActivity();
-        assertEquals("com.facebook.katana", intent.getPackage());
+        assertEquals(ShareDialog.FACEBOOK_PACKAGE, intent.getPackage());
         assertEquals(640, decode(sentFile(a, Intent.ACTION_SEND, "image/jpeg")).getHeight());
     }
 
@@ -212,9 +214,9 @@ public class ShareJobsTest {
     public void penHoverShowsTheButtonsHelp() {
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "samsung");
         PackageInfo pen = new PackageInfo();
-        pen.packageName = "com.samsung.android.sdk.pen.lib";
+        pen.packageName = Spen.LIBRARY_PACKAGE;
         shadowOf(app().getPackageManager()).installPackage(pen);
-        shadowOf(app().getPackageManager()).setSystemFeature("com.sec.feature.spen_usp", true);
+        shadowOf(app().getPackageManager()).setSystemFeature(Spen.FEATURE_PEN, true);
         MainActivity a = Host.start();
         View faq = a.findViewById(R.id.pe_faq);
         View share = a.findViewById(R.id.pe_btn_share);

@@ -15,6 +15,11 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 
 import com.selverel.host.Host;
+import com.selverel.photoeditor.data.ImageProcessor.FastFaceEnhance;
+import com.selverel.photoeditor.data.ImageProcessor.MakeupOption;
+import com.selverel.photoeditor.data.ImageProcessor.MakeupTool;
+import com.selverel.photoeditor.data.ImageProcessor.PhotoEnhance;
+import com.selverel.photoeditor.data.ImageProcessor.SlowFaceEnhance;
 import com.selverel.photoeditor.widget.ClickableImageView;
 import com.selverel.photoeditor.widget.cropview.RectSelectView;
 import com.selverel.renderer.ShadowPhotoEditorGLView;
@@ -27,9 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J12-J24 (compare and the effect menus) on the default model, then the rules they rest on. */
+/** Compare and the effect menus on the default model, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class EffectJobsTest {
+public class EffectMenusTest {
 
     // Navigation buttons and the option menus they open (child indices).
     static final int LOOKS = 0, MAKEUP = 1, CROP = 2, ENHANCE = 3, WHITEN = 5, EYES = 6, CONTACTS = 7,
@@ -93,7 +98,7 @@ public class EffectJobsTest {
     }
 
     @Test
-    public void j12CompareShowsAndHidesTheOriginal() {
+    public void compareShowsAndHidesTheOriginal() {
         MainActivity a = Host.start();
         tapTile(a, open(a, CONTACTS), 0);
         int original = a.mImageProcessor.mModelData.getOriginalBitmap().getPixel(IRIS_X, IRIS_Y);
@@ -111,14 +116,14 @@ public class EffectJobsTest {
     }
 
     @Test
-    public void j13LooksReachTheRendererAndTheSlidersFollow() {
+    public void looksReachTheRendererAndTheSlidersFollow() {
         MainActivity a = Host.start();
         ShadowPhotoEditorGLView r = Host.renderer(a);
         tapTile(a, open(a, LOOKS), 2); // glam: eyeBrighten 0.6, eyeEnlargement 0.5, facelift 0.5, noseJob 0.4
-        assertEquals(0.6f, r.slowEnhancement.get(1), 0f);
-        assertEquals(0.5f, r.slowEnhancement.get(0), 0f);
-        assertEquals(0.5f, r.fastEnhancement.get(0), 0f);
-        assertEquals(0.4f, r.fastEnhancement.get(1), 0f);
+        assertEquals(0.6f, r.slowEnhancement.get(SlowFaceEnhance.EYE_BRIGHTEN), 0f);
+        assertEquals(0.5f, r.slowEnhancement.get(SlowFaceEnhance.FACELIFT), 0f);
+        assertEquals(0.5f, r.fastEnhancement.get(FastFaceEnhance.EYE_ENLARGE), 0f);
+        assertEquals(0.4f, r.fastEnhancement.get(FastFaceEnhance.NOSE_ENHANCE), 0f);
         assertEquals(50, bar(menu(a, EYES), 0).getProgress());
         assertEquals(60, bar(menu(a, EYES), 1).getProgress());
         assertEquals(40, bar(menu(a, FACELIFT), 1).getProgress());
@@ -129,65 +134,65 @@ public class EffectJobsTest {
         tapTile(a, menu(a, LOOKS), 2);
         assertTrue(r.calls.isEmpty());
         tapTile(a, menu(a, LOOKS), 3); // slim: slimming 0.7, jawContour 0.6, facelift 0.3
-        assertEquals(0.7f, r.fastEnhancement.get(3), 0f);
-        assertEquals(0f, r.slowEnhancement.get(1), 0f);
+        assertEquals(0.7f, r.fastEnhancement.get(FastFaceEnhance.FACE_SLIM), 0f);
+        assertEquals(0f, r.slowEnhancement.get(SlowFaceEnhance.EYE_BRIGHTEN), 0f);
         assertEquals(0, bar(menu(a, EYES), 1).getProgress());
     }
 
     @Test
-    public void j14MakeupReachesTheRenderer() {
+    public void makeupReachesTheRenderer() {
         MainActivity a = Host.start();
         ShadowPhotoEditorGLView r = Host.renderer(a);
         tapTile(a, open(a, MAKEUP), 1); // natural
-        ShadowPhotoEditorGLView.MakeupValues blush = r.makeup.get(1);
+        ShadowPhotoEditorGLView.MakeupValues blush = r.makeup.get(MakeupTool.BLUSH);
         assertEquals(0xff000000 | 15242874, blush.palletID);
         assertEquals(0.3f, blush.colorHazMult, 0f);
         assertEquals(0.1f, blush.colorMult, 0f);
-        assertEquals(2, blush.cleanPallet); // blush type 0
-        assertEquals(0xff000000 | 13920874, r.makeup.get(3).palletID); // lip colour
-        assertEquals(13, r.makeup.get(8).cleanPallet); // mascara without bottom lashes
-        assertEquals(0xff000000 | 14731440, r.makeup.get(12).palletID); // shadow 3
+        assertEquals(MakeupOption.BLUSH_1, blush.cleanPallet); // blush type 0
+        assertEquals(0xff000000 | 13920874, r.makeup.get(MakeupTool.LIP_COLOR).palletID); // lip colour
+        assertEquals(MakeupOption.LASHES_2, r.makeup.get(MakeupTool.MASCARA).cleanPallet); // mascara without bottom lashes
+        assertEquals(0xff000000 | 14731440, r.makeup.get(MakeupTool.SHADOW_3).palletID); // shadow 3
 
         r.calls.clear();
         tapTile(a, menu(a, MAKEUP), 1);
         assertTrue(r.calls.isEmpty());
         tapTile(a, menu(a, MAKEUP), 3); // party: a gloss lip
-        assertEquals(0xff000000 | 14688319, r.makeup.get(4).palletID);
-        assertEquals(0, r.makeup.get(3).palletID);
+        assertEquals(0xff000000 | 14688319, r.makeup.get(MakeupTool.LIP_GLOSS).palletID);
+        assertEquals(0, r.makeup.get(MakeupTool.LIP_COLOR).palletID);
     }
 
     @Test
-    public void j16EnhanceSlidersReachTheRenderer() {
+    public void enhanceSlidersReachTheRenderer() {
         MainActivity a = Host.start();
         ShadowPhotoEditorGLView r = Host.renderer(a);
         View menu = open(a, ENHANCE);
         slide(a, menu, 0, 0.8f);
         slide(a, menu, 1, 0.3f);
         slide(a, menu, 2, 0.9f);
-        assertEquals(0.8f, r.photoEnhancement.get(0), 0.011f);
-        assertEquals(0.3f, r.photoEnhancement.get(1), 0.011f);
-        assertEquals(0.9f, r.photoEnhancement.get(2), 0.011f);
+        assertEquals(0.8f, r.photoEnhancement.get(PhotoEnhance.BRIGHTNESS), 0.011f);
+        assertEquals(0.3f, r.photoEnhancement.get(PhotoEnhance.CONTRAST), 0.011f);
+        assertEquals(0.9f, r.photoEnhancement.get(PhotoEnhance.SHARPEN), 0.011f);
     }
 
     @Test
-    public void j18WhiteningValueAndTeethMaskReachTheRenderer() {
+    public void whiteningValueAndTeethMaskReachTheRenderer() {
         MainActivity a = Host.start();
         ShadowPhotoEditorGLView r = Host.renderer(a);
         slide(a, open(a, WHITEN), 0, 0.6f);
-        assertEquals(0.6f, r.slowEnhancement.get(2), 0.011f);
+        assertEquals(0.6f, r.slowEnhancement.get(SlowFaceEnhance.TEETH_WHITENING), 0.011f);
         assertEquals(new RectF(192, 462, 288, 488), r.teethRegion); // the inner lip
         assertNotEquals(0, Color.alpha(r.teethMask.getPixel(48, 13)));
     }
 
     @Test
-    public void j19EyeValuesAndTheEyeMaskReachTheRenderer() {
+    public void eyeValuesAndTheEyeMaskReachTheRenderer() {
         MainActivity a = Host.start();
         ShadowPhotoEditorGLView r = Host.renderer(a);
         View menu = open(a, EYES);
         slide(a, menu, 0, 0.5f);
         slide(a, menu, 1, 0.7f);
-        assertEquals(0.5f, r.fastEnhancement.get(0), 0.011f);
-        assertEquals(0.7f, r.slowEnhancement.get(1), 0.011f);
+        assertEquals(0.5f, r.fastEnhancement.get(FastFaceEnhance.EYE_ENLARGE), 0.011f);
+        assertEquals(0.7f, r.slowEnhancement.get(SlowFaceEnhance.EYE_BRIGHTEN), 0.011f);
         // the mask covers the sclera of both eyes, not the iris
         Bitmap mask = r.eyeMask;
         int left = (int) r.eyeRegion.left, top = (int) r.eyeRegion.top;
@@ -197,7 +202,7 @@ public class EffectJobsTest {
     }
 
     @Test
-    public void j20LensColourIsDrawnIntoTheImage() {
+    public void lensColourIsDrawnIntoTheImage() {
         MainActivity a = Host.start();
         ShadowPhotoEditorGLView r = Host.renderer(a);
         assertEquals(OVAL, r.processedImage.getPixel(IRIS_X, IRIS_Y));
@@ -215,16 +220,16 @@ public class EffectJobsTest {
     }
 
     @Test
-    public void j21FaceliftValuesAndImagesReachTheRenderer() {
+    public void faceliftValuesAndImagesReachTheRenderer() {
         MainActivity a = Host.start();
         ShadowPhotoEditorGLView r = Host.renderer(a);
         View menu = open(a, FACELIFT);
         slide(a, menu, 0, 0.3f);
         slide(a, menu, 1, 0.4f);
         slide(a, menu, 2, 0.9f);
-        assertEquals(0.3f, r.fastEnhancement.get(2), 0.011f);
-        assertEquals(0.4f, r.fastEnhancement.get(1), 0.011f);
-        assertEquals(0.9f, r.slowEnhancement.get(0), 0.011f);
+        assertEquals(0.3f, r.fastEnhancement.get(FastFaceEnhance.JAW_ENHANCE), 0.011f);
+        assertEquals(0.4f, r.fastEnhancement.get(FastFaceEnhance.NOSE_ENHANCE), 0.011f);
+        assertEquals(0.9f, r.slowEnhancement.get(SlowFaceEnhance.FACELIFT), 0.011f);
         assertEquals(480, r.faceLifted.getWidth());
         assertEquals(r.faceLiftOriginal.getPixel(IRIS_X, IRIS_Y), r.faceLifted.getPixel(IRIS_X, IRIS_Y));
         // the brow, eye and mouth mask spans the face points, from (128, 242)
@@ -233,18 +238,18 @@ public class EffectJobsTest {
     }
 
     @Test
-    public void j22SlimValuesReachTheRenderer() {
+    public void slimValuesReachTheRenderer() {
         MainActivity a = Host.start();
         ShadowPhotoEditorGLView r = Host.renderer(a);
         View menu = open(a, SLIM);
         slide(a, menu, 0, 0.3f);
         slide(a, menu, 1, 0.4f);
-        assertEquals(0.3f, r.fastEnhancement.get(3), 0.011f);
-        assertEquals(0.4f, r.fastEnhancement.get(4), 0.011f);
+        assertEquals(0.3f, r.fastEnhancement.get(FastFaceEnhance.FACE_SLIM), 0.011f);
+        assertEquals(0.4f, r.fastEnhancement.get(FastFaceEnhance.BODY_SLIM), 0.011f);
     }
 
     @Test
-    public void j24FilterIndexReachesTheRenderer() {
+    public void filterIndexReachesTheRenderer() {
         MainActivity a = Host.start();
         tapTile(a, open(a, FILTERS), 2);
         assertEquals(2, Host.renderer(a).filterIndex);

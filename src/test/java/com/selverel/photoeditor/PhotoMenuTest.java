@@ -34,9 +34,11 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
 import com.selverel.PhotoPickerActivity;
 import com.selverel.host.Host;
 import com.selverel.libs.widget.dotview.DotView;
+import com.selverel.photoeditor.data.ImageProcessor.FastFaceEnhance;
 import com.selverel.renderer.ShadowPhotoEditorGLView;
 
 import java.io.File;
@@ -55,9 +57,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J2-J7, J28: new photo (gallery, camera, Facebook), default model, reset, adjust, restore. */
+/** New photo (gallery, camera, Facebook), default model, reset, adjust, restore. */
 @RunWith(RobolectricTestRunner.class)
-public class PhotoJobsTest {
+public class PhotoMenuTest {
 
     // ---- what the user, the other apps and the phone do ----
 
@@ -140,7 +142,7 @@ public class PhotoJobsTest {
         File dir = new File(a.getCacheDir(), "facebook");
         for (int i = 0; i < sizes.length; i += 2)
             image(new File(dir, "photo" + i + ".png"), sizes[i], sizes[i + 1]);
-        System.setProperty("facebook.photos.dir", dir.getPath());
+        System.setProperty(GraphRequest.PHOTOS_DIR_PROPERTY, dir.getPath());
         choose(a, "Facebook");
         return shadowOf(a).getNextStartedActivityForResult().intent;
     }
@@ -205,10 +207,8 @@ public class PhotoJobsTest {
         assertEquals((h - h / 3) / 2f + h / 3 * 0.4f, eye[1], 0.5f);
     }
 
-    // ---- one test per job ----
-
     @Test
-    public void j2GalleryPhotoIsDetectedAndAdjustOpens() throws Exception {
+    public void galleryPhotoIsDetectedAndAdjustOpens() throws Exception {
         MainActivity a = Host.start();
         choose(a, "Gallery");
         assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, Host.answerPermissions(a, true));
@@ -226,7 +226,7 @@ public class PhotoJobsTest {
     }
 
     @Test
-    public void j3CameraCaptureBecomesThePhoto() throws Exception {
+    public void cameraCaptureBecomesThePhoto() throws Exception {
         MainActivity a = Host.start();
         Intent capture = startCamera(a);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -244,7 +244,7 @@ public class PhotoJobsTest {
     }
 
     @Test
-    public void j4FacebookPickerReturnsTheTappedPhoto() throws Exception {
+    public void facebookPickerReturnsTheTappedPhoto() throws Exception {
         MainActivity a = Host.start();
         Intent start = startFacebook(a, 300, 400, 640, 480);
         assertEquals(PhotoPickerActivity.class.getName(), start.getComponent().getClassName());
@@ -264,7 +264,7 @@ public class PhotoJobsTest {
     }
 
     @Test
-    public void j5DefaultModelComesBackWithItsPoints() throws Exception {
+    public void defaultModelComesBackWithItsPoints() throws Exception {
         MainActivity a = Host.start();
         fromGallery(a, Activity.RESULT_OK, file(image(new File(a.getCacheDir(), "g.png"), 600, 450)));
         finishAdjust(a);
@@ -282,7 +282,7 @@ public class PhotoJobsTest {
     }
 
     @Test
-    public void j6ResetPhotoUndoesCropFrameAndEffects() throws Exception {
+    public void resetPhotoUndoesCropFrameAndEffects() throws Exception {
         MainActivity a = Host.start();
         cropSquare(a);
         option(a, 0, 0, 2); // look "glam"
@@ -290,7 +290,7 @@ public class PhotoJobsTest {
         option(a, 12, 10, 1); // a frame
         ShadowPhotoEditorGLView r = Host.renderer(a);
         assertTrue(r.imageWidth == r.imageHeight && r.imageHeight < 480);
-        assertEquals(0.5f, r.fastEnhancement.get(0), 0f);
+        assertEquals(0.5f, r.fastEnhancement.get(FastFaceEnhance.EYE_ENLARGE), 0f);
         assertTrue(r.filterIndex != 0 && a.mImageProcessor.isFrameSelected());
 
         choose(a, "Reset Photo");
@@ -305,7 +305,7 @@ public class PhotoJobsTest {
     }
 
     @Test
-    public void j7AdjustStepsAndDraggedDotReachTheRenderer() throws Exception {
+    public void adjustStepsAndDraggedDotReachTheRenderer() throws Exception {
         MainActivity a = Host.start();
         choose(a, "Adjust");
         Host.settle(a);
@@ -349,7 +349,7 @@ public class PhotoJobsTest {
     }
 
     @Test
-    public void j28RecreatedActivityRestoresPhotoCropPointsAndEffects() throws Exception {
+    public void recreatedActivityRestoresPhotoCropPointsAndEffects() throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = Host.start(c);
         cropSquare(a);
@@ -445,7 +445,7 @@ public class PhotoJobsTest {
         choose(a, "Facebook");
         start = shadowOf(a).getNextStartedActivityForResult().intent;
         GridView grid = picker(start);
-        new File(System.getProperty("facebook.photos.dir"), "photo0.png").delete();
+        new File(System.getProperty(GraphRequest.PHOTOS_DIR_PROPERTY), "photo0.png").delete();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         p = (Activity) grid.getContext();
         shadowOf(a).receiveResult(start, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());

@@ -36,6 +36,7 @@ import com.selverel.math.Vector2D;
 import com.selverel.photoeditor.common.GeneralUtility;
 import com.selverel.photoeditor.common.LayoutSizes;
 import com.selverel.photoeditor.common.ViewUtility;
+import com.selverel.photoeditor.data.ImageProcessor.WarpMode;
 import com.selverel.photoeditor.widget.blemish.BlemishBitmapView;
 import com.selverel.photoeditor.widget.colorpicker.PickColorImageView;
 import com.selverel.photoeditor.widget.cropview.RectSelectView;
@@ -50,11 +51,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15 crop, J17 blemish removal, J23 warp, J25 frames, J26 text, J27 back; then their rules. */
+/** Crop, blemish removal, warp, frames, text, back; then their rules. */
 @RunWith(RobolectricTestRunner.class)
-public class EditJobsTest {
+public class EditToolsTest {
 
-    // ---- J15 crop: ratio, orientation, drag, then "yes" keeping the face
+    // ---- Crop: ratio, orientation, drag, then "yes" keeping the face
     @Test
     public void cropAppliesTheSelectedRectangle() {
         MainActivity a = Host.start();
@@ -86,7 +87,7 @@ public class EditJobsTest {
         assertEquals(crop.height(), shared(a).getHeight());
     }
 
-    // ---- J17 blemish removal: a tap heals its spot on save; cancel drops the taps; the adjust reminder
+    // ---- Blemish removal: a tap heals its spot on save; cancel drops the taps; the adjust reminder
     @Test
     public void blemishTapsHealSpotsOnSave() {
         MainActivity a = Host.start();
@@ -123,31 +124,31 @@ public class EditJobsTest {
         assertNotEquals(a.getString(R.string.dialogok_adjust_title), shadowOf(dialog()).getTitle());
     }
 
-    // ---- J23 warp: modes, twirl direction (and its cancel), radius, strokes, undo, reset
+    // ---- Warp: modes, twirl direction (and its cancel), radius, strokes, undo, reset
     @Test
     public void warpToolsReachTheRenderer() {
         MainActivity a = Host.start();
         ShadowPhotoEditorGLView r = Host.renderer(a);
         navi(a, 10);
         assertTrue(r.manualWarpEnabled);
-        assertEquals(4, r.warpMode); // drag to start with
+        assertEquals(WarpMode.DRAG, r.warpMode); // drag to start with
         warpButton(a, 0);
-        assertEquals(0, r.warpMode);
+        assertEquals(WarpMode.EXPAND, r.warpMode);
         warpButton(a, 1);
-        assertEquals(1, r.warpMode);
+        assertEquals(WarpMode.PINCH, r.warpMode);
         warpButton(a, 2);
         item(a, 0); // clockwise
-        assertEquals(2, r.warpMode);
+        assertEquals(WarpMode.TWIRL_CW, r.warpMode);
         warpButton(a, 2);
         item(a, 1); // counterclockwise
-        assertEquals(3, r.warpMode);
+        assertEquals(WarpMode.TWIRL_CCW, r.warpMode);
         warpButton(a, 1);
         warpButton(a, 2);
         dialog().cancel(); // the last direction again
         Host.settle(a);
-        assertEquals(3, r.warpMode);
+        assertEquals(WarpMode.TWIRL_CCW, r.warpMode);
         warpButton(a, 3);
-        assertEquals(4, r.warpMode);
+        assertEquals(WarpMode.DRAG, r.warpMode);
 
         View seekBar = ((ViewGroup) ((ViewGroup) warpMenu(a).getChildAt(7)).getChildAt(0)).getChildAt(1);
         drag((View) warpMenu(a).getParent(), 650, 20, 50, 20); // the radius is at the far end of the bar
@@ -168,13 +169,13 @@ public class EditJobsTest {
         warpButton(a, 0);
         Host.drag(a, gl, x, y0 + 20, x, y0 + 60);
         assertEquals(2, r.strokes.size());
-        assertEquals(4, r.strokes.get(0).mode);
-        assertEquals(0, r.strokes.get(1).mode);
+        assertEquals(WarpMode.DRAG, r.strokes.get(0).mode);
+        assertEquals(WarpMode.EXPAND, r.strokes.get(1).mode);
         assertEquals(r.warpRadius, r.strokes.get(1).radius, 0);
         assertEquals(11, r.strokes.get(1).points.size());
         warpButton(a, 5); // undo
         assertEquals(1, r.strokes.size());
-        assertEquals(4, r.strokes.get(0).mode);
+        assertEquals(WarpMode.DRAG, r.strokes.get(0).mode);
         warpButton(a, 6); // reset
         button(a, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, r.strokes.size());
@@ -186,7 +187,7 @@ public class EditJobsTest {
         assertFalse(r.manualWarpEnabled);
     }
 
-    // ---- J25 frames: fitted around the photo, moved with it, in the shared image; none removes it
+    // ---- Frames: fitted around the photo, moved with it, in the shared image; none removes it
     @Test
     public void frameFitsAroundThePhotoAndIsShared() throws Exception {
         MainActivity a = Host.start();
@@ -213,7 +214,7 @@ public class EditJobsTest {
         assertEquals(480, shared(a).getWidth());
     }
 
-    // ---- J26 text: tap to add, edit in the popup, font, colour, two fingers; drawn when shared
+    // ---- Text: tap to add, edit in the popup, font, colour, two fingers; drawn when shared
     @Test
     public void textIsAddedStyledMovedAndShared() {
         MainActivity a = Host.start();
@@ -261,7 +262,7 @@ public class EditJobsTest {
         assertEquals(2f, extent(shared(a), colour).width() / (float) drawn.width(), 0.15f);
     }
 
-    // ---- J27 back: closes the open feature, then asks to exit
+    // ---- Back: closes the open feature, then asks to exit
     @Test
     public void backClosesTheFeatureThenAsksToExit() {
         MainActivity a = Host.start();
@@ -277,7 +278,7 @@ public class EditJobsTest {
     }
 
     // ---- Rules
-    /** J15 without the face: warning, face edits off, text dropped and the frame fitted to the new crop. */
+    /** A crop without the face: warning, face edits off, text dropped and the frame fitted to the new crop. */
     @Test
     public void cropLeavingTheFaceOutTurnsFaceEditsOffAndRefitsTextAndFrame() throws Exception {
         MainActivity a = Host.start();
@@ -331,7 +332,7 @@ public class EditJobsTest {
         assertEquals(View.VISIBLE, a.mOptionMenuContainer.getChildAt(2).getVisibility());
     }
 
-    /** J26: the placeholder is not offered for editing, and an empty entry puts it back. */
+    /** The placeholder is not offered for editing, and an empty entry puts it back. */
     @Test
     public void emptyTextEntryKeepsThePlaceholderAndTheCloseButtonRemovesText() {
         MainActivity a = Host.start();
@@ -355,7 +356,7 @@ public class EditJobsTest {
         assertEquals(1, texts(a));
     }
 
-    /** J27: back does nothing while the blemish view or a loader shows. */
+    /** Back does nothing while the blemish view or a loader shows. */
     @Test
     public void backIsIgnoredWhileBlemishViewOrLoaderShows() throws Exception {
         MainActivity a = Host.start();
