@@ -1134,7 +1134,7 @@ public class ImageProcessor {
         mColors[MakeupTool.MASCARA] = makeup.mascara.color;
         mIntensities[MakeupTool.MASCARA] = makeup.mascara.intensity;
         // Mascara gloss and glitter are not set here, so they stay at 0.
-        mOptions[MakeupTool.MASCARA] = makeup.mascara.drawBottm ? MakeupOption.LASHES_1 : MakeupOption.LASHES_2;
+        mOptions[MakeupTool.MASCARA] = makeup.mascara.drawBottom ? MakeupOption.LASHES_1 : MakeupOption.LASHES_2;
 
 
         // shadowIndex starts at SHADOW_1 (10) and the arrays hold MakeupTool.LAST (13) slots, so
@@ -1324,7 +1324,7 @@ public class ImageProcessor {
     /**
      * Blemish correction and eye color draw into image only when the model contains a face.
      */
-    private void applyJavaImageProcesser(PhotoEditorGLView glView, Bitmap image) {
+    private void applyJavaImageProcessor(PhotoEditorGLView glView, Bitmap image) {
         glView.assertOnGLThread();
 
         if (mModelData.containFace()) {
@@ -1382,8 +1382,8 @@ public class ImageProcessor {
                                 mTeethWhitening.getTeethMask(mModelData.mFacePoints),
                                 mTeethWhitening.getTeethRegionRect());
 
-                        applyJavaImageProcesser(glView, image);
-                        glView.applyImageProcesser(image);
+                        applyJavaImageProcessor(glView, image);
+                        glView.applyImageProcessor(image);
 
                         if (delegate != null) {
                             delegate.hideLoader(ImageProcessor.this);

@@ -103,7 +103,7 @@ public class FeatureLoader extends View {
         public class MascaraData {
             public int color;
             public float intensity;
-            public boolean drawBottm;
+            public boolean drawBottom;
         }
 
         /**
@@ -698,7 +698,7 @@ public class FeatureLoader extends View {
 
                     value = entry.get(j + 4 + 1).toString();
                     // Mascara has only two pairs after its color, so the skip is 4, not 8.
-                    makeup[i].mascara.drawBottm = Boolean.parseBoolean(value);
+                    makeup[i].mascara.drawBottom = Boolean.parseBoolean(value);
                     // skip the consumed pairs
                     j += 4;
                 } else if (key.contains("shadow")) {

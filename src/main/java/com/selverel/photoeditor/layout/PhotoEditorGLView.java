@@ -24,7 +24,7 @@ public class PhotoEditorGLView extends glView
 	// stores the dimensions of the bitmap loaded for editing
 	private int mLoadedBmpWidth = -1;
 	/**
-	 * Both stay -1 until applyImageProcesser records the bitmap size.
+	 * Both stay -1 until applyImageProcessor records the bitmap size.
 	 */
 	private int mLoadedBmpHeight = -1;
     
@@ -91,7 +91,7 @@ public class PhotoEditorGLView extends glView
  	 *  this should only be called on the gl thread
  	 *  also sets mLoadedBmpWidth and mLoadedBmpHeight;
  	 */
- 	public void applyImageProcesser(Bitmap bmp)
+ 	public void applyImageProcessor(Bitmap bmp)
  	{
  		assertOnGLThread();
  		// The size is stored before the native call so the display scale uses this bitmap's width.
@@ -185,7 +185,7 @@ public class PhotoEditorGLView extends glView
  	  */
  	 public float getDisplayOffsetY(){return getHeight()-jniGetDisplayOffsetY();}
  	 /**
- 	  * Until applyImageProcesser has stored a width this divides by -1 and gives a negative scale.
+ 	  * Until applyImageProcessor has stored a width this divides by -1 and gives a negative scale.
  	  * Display width 540 over a loaded width 1080 gives 0.5.
  	  */
  	 public float getDisplayVsloadedScale(){return jniGetDisplayWidth()/(float)mLoadedBmpWidth;}

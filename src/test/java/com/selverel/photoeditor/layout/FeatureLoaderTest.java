@@ -60,7 +60,7 @@ public class FeatureLoaderTest {
         assertEquals(2, evening.liner.type);
         assertFalse(evening.lip.isGloss);
         assertTrue(loader.mMakeups.get(3).lip.isGloss);
-        assertTrue(evening.mascara.drawBottm);
+        assertTrue(evening.mascara.drawBottom);
         assertEquals(3809360, evening.shadows[1].color);
         assertEquals(0.2f, evening.shadows[2].glitter, 0f);
         assertEquals(0, loader.mMakeups.get(0).blush.color);
