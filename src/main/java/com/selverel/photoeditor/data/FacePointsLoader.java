@@ -539,14 +539,16 @@ public class FacePointsLoader
 					fps.setFacePoints(vectors, FacePoints.OL_INDEX, FacePoints.OUTLIP_LENGTH);
 					fps.clampPoints(bmp.getWidth(), bmp.getHeight());
 		
-					if (points.length >= 40)
+					// The inner lip is the last 8 of 40 ints; shorter answers have none.
+					boolean hasInnerLip = points.length >= 40;
+					if (hasInnerLip)
 					{	
 						vectors = Vector2D.toVector2Ds(GeneralUtility.convertIntToFloat(points, 32, 8));
 						fps.setFacePoints(vectors, FacePoints.IL_INDEX, FacePoints.INLIP_LENGTH);
 					}
 					
 					// Check if mouth is open or closed; without inner lip points it counts as closed
-					if (points.length >= 40 && FacePoints.calculateSeparation(vectors, 0, vectors.length) > 2.0)
+					if (hasInnerLip && FacePoints.calculateSeparation(vectors, 0, vectors.length) > 2.0)
 					{	
 						fps.setIsMouthOpen(true);
 					}
